@@ -1,0 +1,51 @@
+package com.zalbezo.api;
+
+import sdk.common.crypto.AesCipher;
+
+/**
+ * Thin singleton wrapper around AesCipher that creates a new cipher on every call.
+ */
+public class EyouTool {
+    private static EyouTool instance = null;
+
+    public static EyouTool getInstance() {
+        if (instance == null) {
+            synchronized (EyouTool.class) {
+                if (instance == null) {
+                    instance = new EyouTool();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns an empty string on any exception, so callers cannot tell a failure apart from
+     * encrypting an empty input.
+     */
+    public String Aes(String content) {
+        try {
+            AesCipher aes = new AesCipher();
+            String result = aes.encrypt(content);
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Same as Aes: decryption failures are printed and turned into an empty string rather than
+     * thrown.
+     */
+    public String Dec(String content) {
+        try {
+            AesCipher aes = new AesCipher();
+            String result = aes.decrypt(content);
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}
