@@ -63,6 +63,7 @@ public class StandInServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     public final FusionRoutes fusion;
+    public final FusionUpdateRoutes fusionUpdate;
     public final OfficialRoutes official;
     public final EyouRoutes eyou;
 
@@ -70,6 +71,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         fusion = new FusionRoutes(this);
+        fusionUpdate = new FusionUpdateRoutes(this);
         official = new OfficialRoutes(this);
         eyou = new EyouRoutes(this);
         server.start();
