@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener;
+
+/**
+ * Alipay result listener; stored by EyouSDK, no member is called.
+ */
+public interface AliPayListener {
+}

@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener;
+
+/**
+ * Listener for the multi-channel (web) payment; handed to PayWebDialog.
+ */
+public interface OnMorePayListener {
+}
