@@ -618,7 +618,7 @@ public class FloatLayout extends FrameLayout {
 					LogUtil.d("注册客服");
 					LoginService.getInstance().register(activity, userId + "", appId + "", "", new RegisterCallback() {
 						@Override
-						public void onFailure(String string) {
+						public void onError(String string) {
 							conLayout.setClickable(true);
 							Toast.makeText(activity, "net error", 0).show();
 						}
