@@ -8,10 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResourcesToolTest {
+public class ResourcesUtilTest {
     @Test
     public void findsResourceByNameWithRJavaId() {
-        ResourcesTool tool = new ResourcesTool(RuntimeEnvironment.getApplication());
+        ResourcesUtil tool = new ResourcesUtil(RuntimeEnvironment.getApplication());
         int id = tool.getString("lnfusion_update_cancel");
         assertEquals(com.valrovan.ahjxen.R.string.lnfusion_update_cancel, id);
         assertEquals("Cancel", tool.getResources().getString(id));

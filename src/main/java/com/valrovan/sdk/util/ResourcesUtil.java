@@ -1,31 +1,46 @@
 package com.valrovan.sdk.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+
+import com.valrovan.sdk.common.FusionSdkContext;
 
 import java.util.Locale;
 
 /**
  * 资源管理工具
  */
-public class ResourcesTool {
+public class ResourcesUtil {
 
     private Resources mResources;
     private String mPackageName;
-    private static ResourcesTool resourcesUtil;
+    private static ResourcesUtil resourcesUtil;
 
     /**
      * Caches the first context's package and resources; later contexts are ignored. Not
      * synchronized, so concurrent first calls may build two instances.
      */
-    public static ResourcesTool getInstance(Context context) {
+    public static ResourcesUtil getInstance(Context context) {
         if (resourcesUtil == null) {
-            resourcesUtil = new ResourcesTool(context);
+            resourcesUtil = new ResourcesUtil(context);
         }
         return resourcesUtil;
     }
 
-    public ResourcesTool(Context context) {
+    /** The instance made by the first getInstance(Context). */
+    public static ResourcesUtil get() {
+        return resourcesUtil;
+    }
+
+    /** Forces the resources to the language configured in FusionSdkContext.language (ln_lang). */
+    public void setupLocale() {
+        Configuration config = mResources.getConfiguration();
+        config.locale = selectLocale(FusionSdkContext.language);
+        mResources.updateConfiguration(config, mResources.getDisplayMetrics());
+    }
+
+    public ResourcesUtil(Context context) {
         mPackageName = context.getPackageName();
         mResources = context.getResources();
     }
