@@ -1,4 +1,4 @@
-package com.zalbezo.af;
+package com.zalbezo.gp.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,9 +10,7 @@ import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.zalbezo.api.SdkConfig;
-import com.zalbezo.tool.LogUtil;
-import com.zalbezo.tool.SharedPreferencesUtils;
+import com.zalbezo.gp.config.SdkConfig;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -24,10 +22,10 @@ import java.util.Map;
 /**
  * Singleton that starts AppsFlyer tracking once and forwards game events to both AppsFlyer and the
  * Facebook app-events logger. The activity is kept in a static field and replaced on every
- * LanucherInitialize call, so currency lookups use the most recently passed activity.
+ * init call, so currency lookups use the most recently passed activity.
  */
-public class LanucherMonitor {
-    private static LanucherMonitor instance = null;
+public class PayRecordStore {
+    private static PayRecordStore instance = null;
     private static Activity mActivity;
     private SharedPreferences preferences;
 
@@ -35,12 +33,12 @@ public class LanucherMonitor {
      * Always overwrites mActivity before the null check, even when the instance already exists;
      * the constructor, and so AppsFlyer init, still runs only once.
      */
-    public static LanucherMonitor LanucherInitialize(Activity context) {
+    public static PayRecordStore init(Activity context) {
         mActivity = context;
         if (instance == null) {
-            synchronized (LanucherMonitor.class) {
+            synchronized (PayRecordStore.class) {
                 if (instance == null) {
-                    instance = new LanucherMonitor(context);
+                    instance = new PayRecordStore(context);
                 }
             }
         }
@@ -48,23 +46,23 @@ public class LanucherMonitor {
     }
 
     /**
-     * If called before LanucherInitialize, mActivity is null and the constructor throws a
+     * If called before init, mActivity is null and the constructor throws a
      * NullPointerException on getApplicationContext().
      */
-    public static LanucherMonitor getInstance() {
+    public static PayRecordStore getInstance() {
         if (instance == null) {
-            synchronized (LanucherMonitor.class) {
+            synchronized (PayRecordStore.class) {
                 if (instance == null) {
                     // Re-enters the class lock already held here; Java monitors are reentrant, so
                     // this does not deadlock.
-                    LanucherInitialize(mActivity);
+                    init(mActivity);
                 }
             }
         }
         return instance;
     }
 
-    public LanucherMonitor(Activity context) {
+    public PayRecordStore(Activity context) {
         mActivity = context;
         // The listener passed here is a field initializer, and field initializers run before the
         // constructor body, so conversionDataListener is already set at this point.
@@ -91,7 +89,7 @@ public class LanucherMonitor {
      * @param money   支付金额
      * @param paytype 支付方式
      */
-    public void payTrack(Context context, String userid, String money, String paytype) {
+    public void save(Context context, String userid, String money, String paytype) {
         // AppsFlyer receives the revenue as the raw string; only the Facebook call below parses
         // it.
         Map<String, Object> SubscribeeventValue = new HashMap<String, Object>();
@@ -123,7 +121,7 @@ public class LanucherMonitor {
     }
 
 
-    public void payPreTrack(Context context, String money, String cporder) {
+    public void trackPay(Context context, String money, String cporder) {
 
         Map<String, Object> SubscribeeventValue = new HashMap<String, Object>();
         SubscribeeventValue.put(AFInAppEventParameterName.PRICE, money);
@@ -149,7 +147,7 @@ public class LanucherMonitor {
      * @param userId    账户
      * @param loginType 登录方式
      */
-    public void loginTrack(Context context, String userId, String loginType) {
+    public void recordLogin(Context context, String userId, String loginType) {
         // The customer user ID is set first so that the registration and login events below are
         // attributed to this user.
         setCustomerUserId(userId);
@@ -158,10 +156,10 @@ public class LanucherMonitor {
         // first login of each account on an install also counts as a registration. It is written
         // as "0" before the events are sent, so a crash mid-send still never repeats the
         // registration.
-        String  firestLoginGame = (String) SharedPreferencesUtils.getParam(context, "firestLoginGame" + "_" + userId, "1");
+        String  firestLoginGame = (String) PrefsUtil.get(context, "firestLoginGame" + "_" + userId, "1");
         if (firestLoginGame.equals("1")) {
             LogUtil.d("打点注册和登录");
-            SharedPreferencesUtils.setParam(context, "firestLoginGame" + "_" + userId, "0");
+            PrefsUtil.put(context, "firestLoginGame" + "_" + userId, "0");
             //首次登录游戏时，发送注册事件：
             Map<String, Object> regeventValue = new HashMap<String, Object>();
             AppsFlyerLib.getInstance().trackEvent(context, "Registration", regeventValue);
@@ -193,11 +191,11 @@ public class LanucherMonitor {
     /**
      * 用户注册
      */
-    public void registrationTrack(Context context, String userId, String registrationType) {
+    public void recordRegister(Context context, String userId, String registrationType) {
         LogUtil.d("打点注册");
          // Marks the account as already registered, so a later loginTrack for the same user does
          // not send a second registration event.
-         SharedPreferencesUtils.setParam(context,"firestLoginGame" + "_" + userId, "0");
+         PrefsUtil.put(context,"firestLoginGame" + "_" + userId, "0");
         //发送注册事件：
         Map<String, Object> eventValue = new HashMap<String, Object>();
         AppsFlyerLib.getInstance().trackEvent(context, "Registration", eventValue);
@@ -209,7 +207,7 @@ public class LanucherMonitor {
     /**
      * 推送点击
      */
-    public void pushTrack(Context context) {
+    public void onPushClick(Context context) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         AppsFlyerLib.getInstance().trackEvent(context, "eyouPushClick", eventValue);
     }
@@ -217,7 +215,7 @@ public class LanucherMonitor {
     /**
      * 游客登录
      */
-    public void tourTrack(Context context) {
+    public void recordTouristLogin(Context context) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         AppsFlyerLib.getInstance().trackEvent(context, "tourLoginClick", eventValue);
         // Logged under the same event name on both AppsFlyer and Facebook.
@@ -237,22 +235,22 @@ public class LanucherMonitor {
     /**
      * 角色升级
      *
-     * @param serverid 服务器ID
-     * @param roleid   角色ID
-     * @param sdkuid   账户
-     * @param username 角色名
-     * @param level    当前等级
+     * @param event_code 事件码
+     * @param event_time 事件执行时间
+     * @param is_finish  是否完成
+     * @param level      当前等级
+     * @param event_name 描述
      */
-    public void levelTrack(Context context, String serverid, String roleid, String sdkuid,
-                           String username, String level) {
+    public void levelTrack(Context context, String event_code, String event_time, String is_finish,
+                           String level, String event_name) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
 
-        eventValue.put("serverid", serverid);
-        eventValue.put("roleid", roleid);
-        eventValue.put("sdkuid", sdkuid);
+        eventValue.put("event_code", event_code);
+        eventValue.put("event_time", event_time);
+        eventValue.put("is_finish", is_finish);
         // The level uses AppsFlyer's af_level key, while the other values use custom keys.
         eventValue.put("af_level", level);
-        eventValue.put("username", username);
+        eventValue.put("event_name", event_name);
         AppsFlyerLib.getInstance().trackEvent(context, "af_level_achieved", eventValue);
 
         Bundle params = new Bundle();
@@ -261,15 +259,15 @@ public class LanucherMonitor {
     }
 
     /*
-    * 20分钟回调
+    * 20分钟回调（事件/时间追踪）
     * */
-    public void timeTrack(Context context, String serverid, String roleid, String sdkuid, String username, String userlevel) {
+    public void timeTrack(Context context, String event_code, String event_time, String serverid, String sdkuid, String roleid) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("serverid", serverid);
         eventValue.put("roleid", roleid);
         eventValue.put("sdkuid", sdkuid);
-        eventValue.put("username", username);
-        eventValue.put("userlevel", userlevel);
+        eventValue.put("event_code", event_code);
+        eventValue.put("event_time", event_time);
         // Sent under the same event name and keys on both platforms, so the two reports can be
         // matched up.
         AppsFlyerLib.getInstance().trackEvent(context, "20MinGameTime", eventValue);
@@ -279,8 +277,8 @@ public class LanucherMonitor {
         params.putString("serverid", serverid);
         params.putString("roleid", roleid);
         params.putString("sdkuid", sdkuid);
-        params.putString("username", username);
-        params.putString("userlevel", userlevel);
+        params.putString("event_code", event_code);
+        params.putString("event_time", event_time);
         logger.logEvent("20MinGameTime", params);
     }
 
@@ -297,5 +295,13 @@ public class LanucherMonitor {
                     Settings.System.ANDROID_ID);
         }
         return mAndroidId;
+    }
+
+    /**
+     * AppsFlyer's conversion-data listener; the SDK reads no conversion data.
+     */
+    static class ConversionDataListener implements AppsFlyerConversionListener {
+        ConversionDataListener(PayRecordStore monitor) {
+        }
     }
 }
