@@ -44,10 +44,10 @@ import org.json.JSONObject;
 /**
  * 名称:Google支付
  */
-public class PayManager2 {
+public class GooglePayHelper {
     private Context context;
     private Activity activity;
-    private static PayManager2 instance = null;
+    private static GooglePayHelper instance = null;
     private IInAppBillingService billingService;
     private int retryNum;
     private boolean setupSuccess = false;
@@ -77,11 +77,11 @@ public class PayManager2 {
      * Only the first context is kept. Later calls return the same instance even when given a
      * different context.
      */
-    public static PayManager2 getInstance(Context context) {
+    public static GooglePayHelper getInstance(Context context) {
         if (instance == null) {
-            synchronized (PayManager2.class) {
+            synchronized (GooglePayHelper.class) {
                 if (instance == null) {
-                    instance = new PayManager2(context);
+                    instance = new GooglePayHelper(context);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class PayManager2 {
      * The context is cast to Activity, so the first caller must pass an Activity or this throws
      * ClassCastException.
      */
-    public PayManager2(Context context) {
+    public GooglePayHelper(Context context) {
         this.context = context;
         activity = (Activity) context;
         state = 1;

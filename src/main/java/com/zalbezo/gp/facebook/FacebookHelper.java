@@ -1,4 +1,4 @@
-package com.zalbezo.facebook;
+package com.zalbezo.gp.facebook;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,48 +6,65 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.zalbezo.gp.listener.OnFacebookInviteListener;
-import com.zalbezo.gp.listener.OnFacebookLoginistener;
-import com.zalbezo.gp.listener.OnFacebookShareListener;
-import com.zalbezo.gp.listener.OnFacebookUserInfoistener;
-import com.zalbezo.tool.LogUtil;
+import com.zalbezo.gp.utils.LogUtil;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
-import com.facebook.share.model.GameRequestContent;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
-import java.net.URLDecoder;
+import org.json.JSONObject;
+
 import java.util.Arrays;
 
 /*
 FacebookManager管理类,实现Facebook的初始化,登录,分享,邀请功能
  */
-public class FacebookManager {
+public class FacebookHelper {
     //CallbackManager用来管理登录,分享,邀请结果的回调
     public static CallbackManager callbackManager;
+
+    public interface LoginCallback {
+        void onSuccess3();
+
+        void onError3(String errorMsg);
+
+        void onCancel3();
+    }
+
+    public interface UserInfoCallback {
+        void onUserInfo(JSONObject user);
+    }
+
+    // result > 0: shared
+    public interface FacebookShareListener {
+        void onResult(int result, String info);
+    }
 
     /**
      * Lazily created single instance. The second null check inside the lock stops two threads that
      * both saw null from each building a manager.
      */
-    private static FacebookManager instance = null;
-    public static FacebookManager getInstance(){
+    private static FacebookHelper instance = null;
+    public static FacebookHelper getInstance(){
       if(instance==null){
-          synchronized (FacebookManager.class){
+          synchronized (FacebookHelper.class){
             if(instance==null){
-                instance=new FacebookManager();
+                instance=new FacebookHelper();
             }
           }
       }
       return instance;
     }
 
-    private FacebookManager(){
+    private FacebookHelper(){
 
     }
 
@@ -61,26 +78,27 @@ public class FacebookManager {
         callbackManager = CallbackManager.Factory.create();
     }
 
-    //邀请好友
-    public  void invite(Activity mActivity,String invitelang,OnFacebookInviteListener facebookinvitelistener){
-         // Each call builds a new dialog and registers its callback on the shared callbackManager,
-         // so init must run first or registration gets a null manager.
-         GameRequestDialog gameRequestDialog=new GameRequestDialog(mActivity);
-         //注册邀请结果的回调
-         gameRequestDialog.registerCallback(callbackManager,new InviteCallback(this,facebookinvitelistener));
-         // The message arrives URL-encoded and is decoded here, e.g. "Join%20me" becomes "Join
-         // me".
-         GameRequestContent gameRequestContent = new  GameRequestContent.Builder()
-                                .setMessage(URLDecoder.decode(invitelang)).build();
-         gameRequestDialog.show(gameRequestContent);
-    }
-
     //分享链接
-    public  void share(Activity activity,String sharelink,OnFacebookShareListener facebookshareistener){
+    public  void share(Activity activity,String sharelink,final FacebookShareListener facebookshareistener){
         //创建ShareDialog,参数为Activity
         ShareDialog shareDialog = new ShareDialog(activity);
         //注册分享结果的回调
-        shareDialog.registerCallback(callbackManager, new ShareCallback(this,facebookshareistener));
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                facebookshareistener.onResult(1, "success");
+            }
+
+            @Override
+            public void onCancel() {
+                facebookshareistener.onResult(0, "cancel");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                facebookshareistener.onResult(-1, error.getMessage());
+            }
+        });
         // If link content cannot be shown, the dialog is never opened and the listener never
         // receives a result.
         boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
@@ -96,10 +114,15 @@ public class FacebookManager {
     }
 
     //获取用户信息
-    public  void  getUserInfo(OnFacebookUserInfoistener facebookuserinfolistener){
+    public  void  fetchUserInfo(final UserInfoCallback facebookuserinfolistener){
         // Uses whatever token is current at call time, so this is meant to run after a successful
         // login.
-        GraphRequest request=GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),new UserInfoCallback(this,facebookuserinfolistener));
+        GraphRequest request=GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                facebookuserinfolistener.onUserInfo(object);
+            }
+        });
         Bundle parameters = new Bundle();
         // The Graph "me" response carries only the fields named here.
         parameters.putString("fields", "id,name,first_name,last_name,link,email,gender,locale,timezone,verified,updated_time");
@@ -108,21 +131,36 @@ public class FacebookManager {
      }
 
      //获取当前访问令牌
-     public AccessToken getCurrentAccessToken(){
+     public AccessToken getAccessToken(){
         return AccessToken.getCurrentAccessToken();
      }
 
 
     // 使用facebook登录,参数为Activity
-    public  void  facebookLogin(Activity activity,OnFacebookLoginistener facebookloginlistener){
+    public  void  login(Activity activity,final LoginCallback facebookloginlistener){
         // Login starts before the callback is registered. That works because the result comes back
         // later through onActivityResult.
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email", "public_profile"));
-        LoginManager.getInstance().registerCallback(callbackManager,new LoginCallback(this,facebookloginlistener));
+        LoginManager.getInstance().registerCallback(callbackManager,new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                facebookloginlistener.onSuccess3();
+            }
+
+            @Override
+            public void onCancel() {
+                facebookloginlistener.onCancel3();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                facebookloginlistener.onError3(error.getMessage());
+            }
+        });
     }
 
     //登出功能
-    public  void logOut(){
+    public  void logout(){
         LoginManager.getInstance().logOut();
     }
 

@@ -1,12 +1,11 @@
-package com.zalbezo.google;
+package com.zalbezo.gp.google;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.zalbezo.gp.listener.OnGooglePLoginLinistener;
-import com.zalbezo.tool.SharedPreferencesUtils;
+import com.zalbezo.gp.utils.PrefsUtil;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -25,16 +24,22 @@ import com.google.firebase.iid.FirebaseInstanceId;
  * Holds the sign-in client, the pending login callback and the advertising ID lookup behind one
  * lazily created shared instance.
  */
-public class GoogleServiceManager {
+public class GoogleManager {
     public static final int RC_SIGN_IN = 9001;
-    private static GoogleServiceManager instance = null;
-    private OnGooglePLoginLinistener onGooglePLoginLinistener;
+    private static GoogleManager instance = null;
+    private GoogleLoginCallback onGooglePLoginLinistener;
 
-    public static GoogleServiceManager getInstance() {
+    public interface GoogleLoginCallback {
+        void onSuccess(String email, String given_name);
+
+        void onError(String errorMsg);
+    }
+
+    public static GoogleManager getInstance() {
         if (instance == null) {
-            synchronized (GoogleServiceManager.class) {
+            synchronized (GoogleManager.class) {
                 if (instance == null) {
-                    instance = new GoogleServiceManager();
+                    instance = new GoogleManager();
                 }
 
             }
@@ -71,7 +76,7 @@ public class GoogleServiceManager {
                         String advertId = idInfo.getId();
                        // Appending "" turns a null ID into the text "null" rather than storing a
                        // null.
-                       SharedPreferencesUtils.setParam(context.getApplicationContext(),"advertId",advertId+"");
+                       PrefsUtil.put(context.getApplicationContext(),"advertId",advertId+"");
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -101,10 +106,10 @@ public class GoogleServiceManager {
      * The listener is replaced on every call, so only the latest login hears the result. The
      * client built here is the same one that signOut later uses.
      */
-    public void login(Activity activity, OnGooglePLoginLinistener onGooglePLoginLinistener) {
+    public void signIn(Activity activity, GoogleLoginCallback onGooglePLoginLinistener) {
         this.onGooglePLoginLinistener=onGooglePLoginLinistener;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-                .requestId().requestEmail()
+                .requestId().requestEmail().requestProfile()
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(activity,gso);
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
@@ -125,7 +130,7 @@ public class GoogleServiceManager {
                     // 已经登录
                     GoogleSignInAccount acct = result.getSignInAccount();
                     if(onGooglePLoginLinistener!=null){
-                        onGooglePLoginLinistener.onSuccess(acct.getId(),acct.getEmail());
+                        onGooglePLoginLinistener.onSuccess(acct.getEmail(),acct.getGivenName());
                     }
                 } else {
                     if(onGooglePLoginLinistener!=null){

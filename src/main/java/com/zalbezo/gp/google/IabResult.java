@@ -1,4 +1,4 @@
-package com.zalbezo.google;
+package com.zalbezo.gp.google;
 
 /**
  * Pairs a billing response code with readable text. Only code 0 counts as success.
