@@ -1,0 +1,11 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Play services' "repairable" exception (not the real library). The stand-in never
+ * throws it; callers catch it.
+ */
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
