@@ -216,6 +216,14 @@ public class EyouRoutes {
         });
     }
 
+    /** Adds an account as if registered earlier; returns its id. */
+    public String addAccount(String name, String password) {
+        Account account = new Account(String.valueOf(nextUid.getAndIncrement()), name, password);
+        accounts.put(name, account);
+        byUid.put(account.uid, account);
+        return account.uid;
+    }
+
     /** True when the order with this Eyou order id was credited by the Google pay callback. */
     public boolean isCredited(String eyOrderId) {
         Map<String, String> order = orders.get(eyOrderId);
