@@ -303,5 +303,21 @@ public class PayRecordStore {
     static class ConversionDataListener implements AppsFlyerConversionListener {
         ConversionDataListener(PayRecordStore monitor) {
         }
+
+        @Override
+        public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+        }
+
+        @Override
+        public void onInstallConversionFailure(String errorMessage) {
+        }
+
+        @Override
+        public void onAppOpenAttribution(Map<String, String> attributionData) {
+        }
+
+        @Override
+        public void onAttributionFailure(String errorMessage) {
+        }
     }
 }
