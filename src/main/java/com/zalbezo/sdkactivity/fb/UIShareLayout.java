@@ -13,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalbezo.facebook.FacebookManager;
-import com.zalbezo.tool.ButtonUtil;
-import com.zalbezo.tool.EyouHttpUtil;
-import com.zalbezo.tool.MResource;
-import com.zalbezo.tool.SharedPreferencesUtils;
+import com.zalbezo.gp.config.SdkConfig;
+import com.zalbezo.gp.facebook.FacebookHelper;
+import com.zalbezo.gp.utils.ClickGuard;
+import com.zalbezo.gp.utils.HttpCallback;
+import com.zalbezo.gp.utils.HttpUtil;
+import com.zalbezo.gp.utils.MResource;
+import com.zalbezo.gp.utils.PrefsUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,6 +30,8 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
 
 /**
  * FB分享类请求分享
@@ -122,7 +126,7 @@ public class UIShareLayout extends LinearLayout implements
 		} else if (v.getId() == MResource.getIdByName(activity, "id", "img_gift_has_sended")) {
 			// Repeated taps within the debounce window are ignored so one press cannot start
 			// several shares.
-			if(ButtonUtil.isFastDoubleClick(v.getId())){
+			if(ClickGuard.isFastDoubleClick(v.getId())){
 				return;
 			}
 			
@@ -202,9 +206,9 @@ public class UIShareLayout extends LinearLayout implements
 			// A missing "quantity" preference defaults to -1, so the first decrement stores -2;
 			// the count is only lowered while the server has not reported the gift as already
 			// sent.
-			int quantity = (Integer) SharedPreferencesUtils.getParam(activity, "quantity", -1);
+			int quantity = (Integer) PrefsUtil.get(activity, "quantity", -1);
 			quantity--;
-			SharedPreferencesUtils.setParam(activity, "quantity", quantity);
+			PrefsUtil.put(activity, "quantity", quantity);
 		}
 		
 		// Must be set before requestShare, which only adds sendpack and shareid when hasShared is
@@ -223,8 +227,8 @@ public class UIShareLayout extends LinearLayout implements
 	 */
 	private void requestShare(String sendGift){
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("Client_id", com.zalbezo.api.b.a(activity).e);
-		map.put("Client_secret", com.zalbezo.api.b.a(activity).f);
+		map.put("Client_id", SdkConfig.getInstance(activity).gameId);
+		map.put("Client_secret", SdkConfig.getInstance(activity).clientSecret);
 		// On the constructor's call sendGift is null, so this is a plain status query; shareInfo
 		// is non-null here because sharing is only reachable after a Status "2" reply filled it.
 		if(sendGift != null && hasShared){
@@ -236,20 +240,16 @@ public class UIShareLayout extends LinearLayout implements
 		map.put("roleid", roleId);
 		map.put("Ctext", cText);
 
-		String url = com.zalbezo.api.b.a(activity).a()
-				+ com.zalbezo.api.b.a(activity).u;
-		EyouHttpUtil.post(url, map, new AsyncHttpHandler(){
+		String url = SdkConfig.getInstance(activity).getBaseUrl()
+				+ SdkConfig.getInstance(activity).sharePath;
+		HttpUtil.post(url, map, new HttpCallback(){
 			@Override
-			public void success(String content, int statusCode) {
+			public void onSuccess(String content, int statusCode) {
 				handleResult(content);
 			}
 			
 			@Override
-			public void error(int statusCode, Throwable throwable) {
-			}
-
-			@Override
-			public void failed(String errorCode) {
+			public void onFailure(Call call, Exception e, int id) {
 			}
 		});
 	}
@@ -323,7 +323,7 @@ public class UIShareLayout extends LinearLayout implements
 		if (shareInfo == null) {
 			return;
 		}
-		FacebookManager.getInstance().share(activity, shareInfo.get("sharelink"), new FacebookManager.FacebookShareListener(){
+		FacebookHelper.getInstance().share(activity, shareInfo.get("sharelink"), new FacebookHelper.FacebookShareListener(){
 
 			@Override
 			public void onResult(int result, String info) {

@@ -1,0 +1,25 @@
+package com.zalbezo.gp.ui;
+
+import android.app.Activity;
+
+import com.zalbezo.gp.listener.OnMorePayListener;
+
+/**
+ * Web payment (the multi-channel pay page): PayDialog's page, opened at once.
+ */
+public class PayWebDialog extends PayDialog {
+    private OnMorePayListener morePayListener;
+
+    public PayWebDialog(Activity activity, String serverid, String sdkuid, String roleid, String ctext) {
+        super(activity, serverid, roleid, sdkuid, ctext, null);
+        show2();
+    }
+
+    public static void open(Activity activity, String serverId, String roleid, String sdkuid, String ctext) {
+        new PayWebDialog(activity, serverId, sdkuid, roleid, ctext);
+    }
+
+    public void setMorePayListener(OnMorePayListener morePayListener) {
+        this.morePayListener = morePayListener;
+    }
+}
