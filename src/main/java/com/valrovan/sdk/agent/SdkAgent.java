@@ -604,6 +604,13 @@ public class SdkAgent {
             jsonObject.addProperty("gold", amount);
             jsonObject.addProperty("ext", extension == null ? "" : extension);
             jsonObject.addProperty("order_id", orderId == null ? "" : orderId);
+            // keys ValroVanPayParams requires; no server order exists on this path
+            jsonObject.addProperty("cp_extension", extension == null ? "" : extension);
+            jsonObject.addProperty("order_name", goodName == null ? "" : goodName);
+            jsonObject.addProperty("pay_notice", "");
+            jsonObject.addProperty("notify_url", "");
+            jsonObject.addProperty("ratio", "");
+            jsonObject.addProperty("unit", "");
             mDefaultPlatform.orderAndPay(context, jsonObject, onChargeListener);
         }
     }

@@ -207,13 +207,13 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 		// mApi is not null-checked in this method, so every branch except unknown names requires a
 		// prior login.
 		if ("startForGift".equals(method)) {
-			mApi.startForGift(activity, mServerId,mRoleid,mUid);
+			mApi.startForGift(activity, mServerId,mUid,mRoleid);
 		}else if ("goGooglePlay".equals(method)) {
 			mApi.goGooglePlay(activity,activity.getPackageName());
 		}else if ("morePay".equals(method)) {
-			mApi.morePay(activity, mServerId,mRoleid,mUid,"");
+			mApi.morePay(activity, mServerId,mUid,mRoleid,"");
 		}else if ("getFacebookQuantity".equals(method)) {
-			mApi.initEyouServiceInfo(activity,mServerId,mRoleid,mUid,new OnActiveListener() {
+			mApi.initEyouServiceInfo(activity,mServerId,mUid,mRoleid,new OnActiveListener() {
 				@Override
 				public void onSuccess(boolean isShowFb, boolean isMorePay, boolean isFacebookEffect, boolean hasLineFive) {
 					boolean istwd = mApi.isTWDCurrency(activity);
@@ -240,7 +240,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 				}
 			});
 		}else if ("getEyouService".equals(method)) {
-			mApi.openCustomerService(mServerId,mRoleid,mUid);
+			mApi.openCustomerService(mServerId,mUid,mRoleid);
 		}else if ("isTWDCurrency".equals(method)) {
 			boolean istwd = mApi.isTWDCurrency(activity);
 			int twCurrency = istwd?1:0;

@@ -1,0 +1,7 @@
+package com.valrovan.sdk.dto;
+
+/**
+ * Answer of /sdk/user/online; nothing in it is read.
+ */
+public class UploadOnlineResponse {
+}
