@@ -93,7 +93,7 @@ public class EyouRoutes {
             if (!name.matches("[A-Za-z0-9_@.\\-]{4,40}")) {
                 return refuse("101", "Invalid user name");
             }
-            if (!password.matches("\\S{6,20}")) {
+            if (!password.matches("\\S{6,32}")) {
                 return refuse("103", "Invalid password");
             }
             Account account = new Account(String.valueOf(nextUid.getAndIncrement()), name, password);
