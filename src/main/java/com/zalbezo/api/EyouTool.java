@@ -1,6 +1,6 @@
 package com.zalbezo.api;
 
-import sdk.common.crypto.AesCipher;
+import com.zalbezo.gp.utils.AesCipher;
 
 /**
  * Thin singleton wrapper around AesCipher that creates a new cipher on every call.

@@ -19,9 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.zalbezo.tool.ButtonUtil;
-import com.zalbezo.tool.MResource;
-import com.zalbezo.tool.SharedPreferencesUtils;
+import com.zalbezo.gp.floats.PositionStore;
+import com.zalbezo.gp.floats.ThrottledClickListener;
+import com.zalbezo.gp.utils.ClickGuard;
+import com.zalbezo.gp.utils.MResource;
+import com.zalbezo.gp.utils.PrefsUtil;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -43,7 +45,7 @@ public class FloatLayout  extends FrameLayout {
     private boolean isEnabled = true;
     private float lastX;
     private int statusBarHeight;
-    private FloatClickListener clickListener;
+    private ThrottledClickListener clickListener;
 
     private boolean wasDragged;
     private boolean isDragging = false;
@@ -75,7 +77,7 @@ public class FloatLayout  extends FrameLayout {
     private float rawX;
     private float rawY;
 
-    ViewPositionStore positionStore = null;
+    PositionStore positionStore = null;
     boolean pendingSlideBack=false;
     boolean showPoint;
 
@@ -87,7 +89,7 @@ public class FloatLayout  extends FrameLayout {
      */
     Handler handler = new FloatHandler(this, Looper.getMainLooper());
 
-    private FloatClickListener defaultClickListener = new DefaultClickListener(this);
+    private ThrottledClickListener defaultClickListener = new DefaultClickListener(this);
 
     public FloatLayout(Activity context) {
         super(context);
@@ -112,7 +114,7 @@ public class FloatLayout  extends FrameLayout {
         statusBarHeight = getStatusBarHeight(context);
         // Width is read once at construction and is not refreshed after a rotation.
         screenWidth=context.getResources().getDisplayMetrics().widthPixels;
-        positionStore = new ViewPositionStore(context);
+        positionStore = new PositionStore(context);
         // 窗口参数，位置取上次保存的值
         layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         layoutParams.format = PixelFormat.RGBA_8888;
@@ -122,8 +124,8 @@ public class FloatLayout  extends FrameLayout {
         // used while dragging.
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Starts at the last saved position, so the float reappears where it was dropped.
-        layoutParams.x = (int) positionStore.getSavedX();
-        layoutParams.y = (int) positionStore.getSavedY();
+        layoutParams.x = (int) positionStore.getX();
+        layoutParams.y = (int) positionStore.getY();
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         slideInLeft = AnimationUtils.loadAnimation(context, MResource.getIdByName(context, "anim", "widget_half_left"));
@@ -155,7 +157,7 @@ public class FloatLayout  extends FrameLayout {
      */
     public void markNew() {
         // 记录新标记状态并刷新图标
-        SharedPreferencesUtils.setParam(activity, "isnew", true);
+        PrefsUtil.put(activity, "isnew", true);
         isNew = true;
         if(showPoint) {
             if (isRightSide) {
@@ -170,7 +172,7 @@ public class FloatLayout  extends FrameLayout {
 
     //有新标记时刷新图标
     public void refreshNewPoint(){
-       final boolean isnew = (boolean) SharedPreferencesUtils.getParam(activity, "isnew", false);
+       final boolean isnew = (boolean) PrefsUtil.get(activity, "isnew", false);
        if(isnew){
             if(showPoint){
                 if(isRightSide){
@@ -201,7 +203,7 @@ public class FloatLayout  extends FrameLayout {
     //清除新标记
     public void clearNew() {
         isNew = false;
-        SharedPreferencesUtils.setParam(activity, "isnew", false);
+        PrefsUtil.put(activity, "isnew", false);
     }
 
 
@@ -333,7 +335,7 @@ public class FloatLayout  extends FrameLayout {
         return true;
     }
 
-    public void setNoDuplicateClickListener(final FloatClickListener clickListener) {
+    public void setNoDuplicateClickListener(final ThrottledClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -458,20 +460,20 @@ public class FloatLayout  extends FrameLayout {
             ll_float_account.setVisibility(View.GONE);
             ll_float_contect.setVisibility(View.VISIBLE);
 
-            if((boolean) SharedPreferencesUtils.getParam(activity, "isnew", false)){
+            if((boolean) PrefsUtil.get(activity, "isnew", false)){
                 iv_contect_point.setVisibility(View.VISIBLE);
             }else{
                 iv_contect_point.setVisibility(View.GONE);
             }
         }
-        if((boolean) SharedPreferencesUtils.getParam(activity, "isnew", false)){
+        if((boolean) PrefsUtil.get(activity, "isnew", false)){
                iv_new_point.setVisibility(View.VISIBLE);
         }else{
             iv_new_point.setVisibility(View.GONE);
         }
 
         // The bind entry is shown only when "istour" is "1". Missing defaults to "0".
-        final String istour = (String) SharedPreferencesUtils.getParam(activity, "istour", "0");
+        final String istour = (String) PrefsUtil.get(activity, "istour", "0");
         if(istour.equals("1")){
             ll_float_bind.setVisibility(View.VISIBLE);
         }else {
@@ -490,7 +492,7 @@ public class FloatLayout  extends FrameLayout {
 
     public void onMenuClick(View v) {
         // Rapid repeated clicks on the same id are ignored, so the popup is dismissed once.
-        if (!ButtonUtil.isFastDoubleClick(v.getId())) {
+        if (!ClickGuard.isFastDoubleClick(v.getId())) {
             dismissPopup();
         }
     }

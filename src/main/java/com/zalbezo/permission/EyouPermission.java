@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zalbezo.gp.listener.OnPermissionListener;
-import com.zalbezo.tool.ZalbeZoUtil;
+import com.zalbezo.gp.ui.PermissionDialog;
+import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.tool.LogUtil;
-import com.zalbezo.tool.SharedPreferencesUtils;
+import com.zalbezo.gp.utils.PrefsUtil;
 import com.yanzhenjie.permission.AndPermission;
 
 /**
@@ -71,7 +72,7 @@ public class EyouPermission {
         if (Build.VERSION.SDK_INT >= 23 && sdk_version >= 23) {
             // "PermissionFail" defaults to true and becomes false only after the storage check
             // with code 300 passes. After that, this method goes straight to success.
-            if ((Boolean) SharedPreferencesUtils.getParam(mActivity, "PermissionFail", true)) {
+            if ((Boolean) PrefsUtil.get(mActivity, "PermissionFail", true)) {
                 String eyouchannel;
                 // A missing "eyouchannel" value counts as "egoogle". For the channels "other" and
                 // "huanp", no dialog is shown and the listener is never called.
@@ -121,7 +122,7 @@ public class EyouPermission {
                     if (onPermissionListener != null) {
                         onPermissionListener.onSuccess();
                     }
-                    SharedPreferencesUtils.setParam(mActivity, "PermissionFail", false);
+                    PrefsUtil.put(mActivity, "PermissionFail", false);
                 } else {
                     LogUtil.d("没有有对应的内存权限");
                     if (onPermissionListener != null) {

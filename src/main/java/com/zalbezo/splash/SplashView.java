@@ -11,10 +11,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.zalbezo.gp.listener.OnSplashVideoListener;
-import com.zalbezo.tool.ZalbeZoUtil;
-import com.zalbezo.tool.MResource;
-import com.zalbezo.tool.ScreenUtil;
-import com.zalbezo.tool.SharedPreferencesUtils;
+import com.zalbezo.gp.ui.CustomVideoView;
+import com.zalbezo.gp.utils.ZalbeZoUtil;
+import com.zalbezo.gp.utils.MResource;
+import com.zalbezo.gp.utils.OrientationUtil;
+import com.zalbezo.gp.utils.PrefsUtil;
 
 public class SplashView {
 	
@@ -71,10 +72,10 @@ public class SplashView {
 			eyouchannel = ZalbeZoUtil.getDatainfo(mActivity, "eyouchannel");
 		}
 		if(eyouchannel.equals("other") || eyouchannel.equals("huanp")) {
-			SharedPreferencesUtils.setParam(mActivity, "isshow", false);
+			PrefsUtil.put(mActivity, "isshow", false);
 			return ;
 		}
-		SharedPreferencesUtils.setParam(mActivity, "isshow", true);
+		PrefsUtil.put(mActivity, "isshow", true);
 		SplashView.getInstance(mActivity).show();
 	}
 	
@@ -90,10 +91,10 @@ public class SplashView {
 			eyouchannel = ZalbeZoUtil.getDatainfo(mActivity, "eyouchannel");
 		}
 		if(eyouchannel.equals("egoogle")) {
-			SharedPreferencesUtils.setParam(mActivity, "isshow", true);
+			PrefsUtil.put(mActivity, "isshow", true);
 			SplashView.getInstance(mActivity,onSplashVideoListener).show();
 		}else{
-			SharedPreferencesUtils.setParam(mActivity, "isshow", false);
+			PrefsUtil.put(mActivity, "isshow", false);
 		}
 	}
 	
@@ -101,7 +102,7 @@ public class SplashView {
 	 * Builds a fresh instance that starts the video but never calls show() on the dialog.
 	 */
 	public static void show(Activity mActivity, boolean isshow){
-		SharedPreferencesUtils.setParam(mActivity, "isshow", isshow);
+		PrefsUtil.put(mActivity, "isshow", isshow);
 		if (isshow) {
 			new SplashView(mActivity);
 		}	
@@ -130,7 +131,7 @@ public class SplashView {
 		
 		// Landscape and portrait use different raw clips chosen once at construction; rotating
 		// afterwards does not switch the clip.
-		if(ScreenUtil.isScreenChange(mActivity)){
+		if(OrientationUtil.isLandscape(mActivity)){
 			videoview.setVideoURI(Uri.parse("android.resource://" + mActivity.getPackageName() + "/"+MResource.getIdByName(mActivity, "raw","logo_land")));
 		}else{
 			videoview.setVideoURI(Uri.parse("android.resource://" + mActivity.getPackageName() + "/"+MResource.getIdByName(mActivity, "raw","logo_port")));
@@ -191,7 +192,7 @@ public class SplashView {
             int showWidth = (int) (toShowHeight * scale);
             mVideoWidth = showWidth;
             videoview.getHolder().setFixedSize(showWidth, toShowHeight);
-            videoview.setVideoSize(showWidth, toShowHeight);
+            videoview.setFixedSize(showWidth, toShowHeight);
             videoview.requestLayout();
         }
     }
@@ -202,7 +203,7 @@ public class SplashView {
 			videoview.suspend();
 			mDialog.dismiss();
 			 if(onSplashVideoListener!=null){
-			 	onSplashVideoListener.onSplashVideoCompletion(mp);
+			 	onSplashVideoListener.onCompletion();
 			 }	
 		}
 	}

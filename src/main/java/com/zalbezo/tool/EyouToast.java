@@ -3,8 +3,9 @@ package com.zalbezo.tool;
 import android.app.Activity;
 import android.view.View;
 
-import com.zalbezo.frame.MaterialDialog;
-import com.zalbezo.gp.listener.OnEClickListener;
+import com.zalbezo.gp.listener.OnCallBackListener;
+import com.zalbezo.gp.ui.ExitDialog;
+import com.zalbezo.gp.utils.MResource;
 
 /**
  * 通用toast提示窗口
@@ -16,14 +17,14 @@ public class EyouToast {
 	 * One shared field, so a second toast replaces the reference and the first one's OK button
 	 * dismisses the newer dialog instead.
 	 */
-	static MaterialDialog mMaterialDialog2;
+	static ExitDialog mMaterialDialog2;
 	/**
 	 * The callback fires before the dialog is dismissed; a null listener throws on click.
 	 */
-	public static void show(Activity activity,int  via ,final OnEClickListener onEClickListener){
-	       mMaterialDialog2 = new MaterialDialog(activity)
-	            .setMessage(via)
-	            .setCanceledOnTouchOutside(true)
+	public static void show(Activity activity,int  via ,final OnCallBackListener onEClickListener){
+	       mMaterialDialog2 = new ExitDialog(activity)
+	            .setMessage(activity.getString(via))
+	            .setCancelable(true)
 	            .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
 	                @Override
 	                public void onClick(View v) {
@@ -38,8 +39,8 @@ public class EyouToast {
      * Unlike the other overloads, this one does not enable cancel on touch outside.
      */
     public static void show(Activity activity,int via) {
-    		mMaterialDialog2 = new MaterialDialog(activity)
-    				.setMessage(via)
+    		mMaterialDialog2 = new ExitDialog(activity)
+    				.setMessage(activity.getString(via))
     				.setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
     					@Override
     					public void onClick(View v) {
@@ -50,9 +51,9 @@ public class EyouToast {
 	}	
 
     public static void show(Activity activity,String via) {
-    	mMaterialDialog2 = new MaterialDialog(activity)
+    	mMaterialDialog2 = new ExitDialog(activity)
                 .setMessage(via)
-                .setCanceledOnTouchOutside(true)
+                .setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -65,10 +66,10 @@ public class EyouToast {
     /**
      * String-message form of the callback toast; the listener must not be null.
      */
-    public static void show(Activity activity,String via,final OnEClickListener onEClickListener){
-      mMaterialDialog2 = new MaterialDialog(activity)
+    public static void show(Activity activity,String via,final OnCallBackListener onEClickListener){
+      mMaterialDialog2 = new ExitDialog(activity)
             .setMessage(via)
-            .setCanceledOnTouchOutside(true)
+            .setCancelable(true)
             .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
