@@ -52,14 +52,17 @@ public class AndroidUtil {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    /** "wifi", "mobile", another type name in lower case, or "none". */
+    /** "wifi", "mobile", "other" or "none". */
     public static String getNetWorkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(java.util.Locale.US);
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 
     /** The device id, or "" without READ_PHONE_STATE. */
