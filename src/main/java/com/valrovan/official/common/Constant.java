@@ -2,7 +2,7 @@ package com.valrovan.official.common;
 
 import android.content.res.Resources;
 
-import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 
 import java.util.List;
 

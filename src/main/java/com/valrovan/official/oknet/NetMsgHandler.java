@@ -24,7 +24,7 @@ import com.valrovan.official.dto.PayChannelListRequest;
 import com.valrovan.official.dto.QueryIsBindMobileRequest;
 import com.valrovan.official.dto.ReportBugRequest;
 import com.valrovan.official.dto.SendSmsRequest;
-import com.valrovan.official.util.AndroidUtil;
+import com.valrovan.sdk.util.AndroidUtil;
 
 public class NetMsgHandler {
     private static final String TAG = NetMsgHandler.class.getSimpleName();

@@ -1,0 +1,53 @@
+package com.valrovan.official.vo;
+
+/**
+ * What the game gives the official SDK at init: app id and key, version, the host key into
+ * HostList.HOSTS and the forced language ("" follows the system).
+ */
+public class AppInfo {
+    private String appId;
+    private String appSeceret;
+    private String adVer;
+    private String host;
+    private String language;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppSeceret() {
+        return appSeceret;
+    }
+
+    public void setAppSeceret(String appSeceret) {
+        this.appSeceret = appSeceret;
+    }
+
+    public String getAdVer() {
+        return adVer;
+    }
+
+    public void setAdVer(String adVer) {
+        this.adVer = adVer;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+}
