@@ -38,6 +38,8 @@ public class FusionRoutes {
     private final Map<String, String> loginTokens = new ConcurrentHashMap<String, String>();
     private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<String, List<Map<String, String>>>();
     private final AtomicInteger serial = new AtomicInteger(1000);
+    /** The orders /sdk/pay/request created, oldest first. */
+    public final List<Map<String, Object>> orders = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
     /** What init answers. */
     public volatile boolean openLogin = true;
@@ -140,6 +142,7 @@ public class FusionRoutes {
         data.put("ratio", "10");
         data.put("unit", "coin");
         data.put("config", config);
+        orders.add(data);
         return body(0, "", data);
     }
 
