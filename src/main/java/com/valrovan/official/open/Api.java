@@ -41,7 +41,6 @@ public class Api {
     public void valroVanInit(Activity activity, AppInfo appInfo, final CallbackHelper.OnInitListener listener) {
         ValroVanContext.appInfo = appInfo;
         ValroVanContext.host = appInfo.getHost();
-        ValroVanContext.initResultBean = null;
         ResourcesUtil.getInstance(activity);
         Constant.Message.init();
         new OkHttpAsyncTask<InitializeResponse>(new IResponse<InitializeResponse>() {
