@@ -21,6 +21,6 @@ class AccountClickListener implements View.OnClickListener {
     public void onClick(View v) {
         layout.onMenuClick(v);
         point.setVisibility(View.GONE);
-        ServicePopup.show(layout.activity, layout.serverId, layout.roleId, layout.sdkUid, null);
+        ServicePopup.show(layout.activity, layout.serverId, layout.sdkUid, layout.roleId, null);
     }
 }
