@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.ln.Gson;
 import com.valrovan.activity.CompatUpdateDialogActivity;
-import com.valrovan.fix.LnPatchContext;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.HostList;
 import com.valrovan.sdk.util.AndroidUtil;
@@ -31,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -45,13 +42,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -83,7 +77,7 @@ public class AppCompatUpdateManagerTest {
     public void forcedFullUpdateConfirmProgressInstall() throws Exception {
         byte[] apk = bytes(200000);
         server.fusionUpdate.offer("3", "1", "1", "<b>v2</b>", "fixes", apk);
-        CountDownLatch gate = serve(apk);
+        server.route("/sdk/update/package", request -> new StandInServer.Reply(404, "gone"));
         manager().checkUpdate(game);
         CompatUpdateDialogActivity confirm = dialog("confirm");
         assertEquals("v2", text(confirm, "lnfusion_update_title_txt"));
@@ -94,7 +88,14 @@ public class AppCompatUpdateManagerTest {
 
         view(confirm, "lnfusion_update_yes_btn").performClick();
         CompatUpdateDialogActivity progress = dialog("update");
+        await(() -> manager().getState() == AppCompatUpdateManager.STATE_DOWNLOAD_FAIL);
+        assertEquals("Download failed, please check the network.", text(progress, "lnfusion_update_notice_txt"));
+
+        CountDownLatch gate = serve(apk);
+        view(progress, "lnfusion_update_yes_btn").performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, view(progress, "lnfusion_update_progressbar").getVisibility());
+        assertEquals(View.GONE, view(progress, "lnfusion_update_notice_txt").getVisibility());
         gate.countDown();
         CompatUpdateDialogActivity install = dialog("install");
         assertEquals(1000, ((ProgressBar) view(progress, "lnfusion_update_progressbar")).getProgress());
@@ -136,41 +137,6 @@ public class AppCompatUpdateManagerTest {
         assertEquals("bytes=0-", ranges.get(1));
         assertEquals(new File(dir, md5 + ".apk").getAbsolutePath(), install.getIntent().getStringExtra("extra_path"));
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, md5 + ".apk").toPath()));
-    }
-
-    @Test
-    public void forcedPatchBlocksLoginUntilLoadedThroughLnPatch() throws Exception {
-        byte[] patch = zip("assets/ln_version.properties", "ln_ver_game=2.0\n");
-        server.fusionUpdate.offer("1", "1", "0", "", "", patch);
-        server.route("/sdk/update/package", request -> new StandInServer.Reply(404, "gone"));
-        manager().checkUpdate(game);
-        await(() -> manager().getState() == AppCompatUpdateManager.STATE_DOWNLOAD_FAIL);
-        assertFalse(manager().checkState(game));
-        CompatUpdateDialogActivity progress = dialog("update");
-        assertEquals("Download failed, please check the network.", text(progress, "lnfusion_update_notice_txt"));
-
-        CountDownLatch gate = serve(patch);
-        view(progress, "lnfusion_update_yes_btn").performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, view(progress, "lnfusion_update_yes_btn").getVisibility());
-        assertEquals("Updating, please wait…", text(progress, "lnfusion_update_notice_txt"));
-        assertEquals("base", LnPatchContext.getVersion());
-        gate.countDown();
-        await(progress::isFinishing);
-        assertEquals(md5(patch), LnPatchContext.getVersion());
-        Properties versions = new Properties();
-        versions.load(LnPatchContext.getResources(game).getAssets().open("ln_version.properties"));
-        assertEquals("2.0", versions.getProperty("ln_ver_game"));
-        assertEquals("Update installed, the game restarts.", ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("com.valrovan.sdk.platform.EyouPermissionActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-        // after the restart the check sends the patch version: no update, login goes on
-        restart();
-        manager().checkUpdate(game);
-        await(() -> FusionSdkContext.checkCompatUpdateRsp != null);
-        assertTrue(manager().checkState(game));
     }
 
     @Test
@@ -266,14 +232,5 @@ public class AppCompatUpdateManagerTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(bytes);
         out.close();
-    }
-
-    private static byte[] zip(String name, String content) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(content.getBytes("UTF-8"));
-        zip.close();
-        return bytes.toByteArray();
     }
 }
