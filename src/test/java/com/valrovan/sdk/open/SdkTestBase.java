@@ -97,6 +97,8 @@ public abstract class SdkTestBase {
         instance.set(null, null);
         FusionSdkContext.initResult = null;
         FusionSdkContext.curUserId = null;
+        FusionSdkContext.checkCompatUpdateRsp = null;
+        FusionSdkContext.forceDefaultPlatformPay = false;
     }
 
     /** Starts the game (repackaged: the shipped eyou assets) and the SDK as a game does. */

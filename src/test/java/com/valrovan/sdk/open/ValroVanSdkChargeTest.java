@@ -44,7 +44,6 @@ public class ValroVanSdkChargeTest extends SdkTestBase {
         officialPay(orderId);
         await(() -> events.size() > 1);
         assertEquals(Arrays.asList("charge 600", "assist pay {\"order_id\":\"" + orderId + "\",\"amount\":\"600\"}"), events);
-        FusionSdkContext.forceDefaultPlatformPay = false;
     }
 
     @Test
