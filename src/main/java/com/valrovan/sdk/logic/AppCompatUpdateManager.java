@@ -337,7 +337,7 @@ public class AppCompatUpdateManager {
 				buffer.put(byts);
 				buffer.flip();
 				p = buffer.getLong();
-				p -= BREAK_POINT_LAGS;
+				p = Math.max(0, p - BREAK_POINT_LAGS);
 			} catch (Exception e) {
 
 			} finally {

@@ -132,6 +132,8 @@ public class AppCompatUpdateManagerTest {
         assertFalse(manager().checkState(game));
         CompatUpdateDialogActivity progress = dialog("update");
         assertEquals("The downloaded file is damaged.", text(progress, "lnfusion_update_notice_txt"));
+        // a breakpoint under the 10 KB lag resumes from the start
+        write(new File(dir, md5 + ".downloading"), ByteBuffer.allocate(8).putLong(5000).array());
         view(progress, "lnfusion_update_yes_btn").performClick();
         CompatUpdateDialogActivity install = dialog("install");
         assertEquals("bytes=0-", ranges.get(1));
