@@ -539,6 +539,8 @@ public class GooglePayHelper {
         state = 0;
         if (iabHelper != null)
             iabHelper = null;
+        // the next getInstance (after EyouSDK.onDestroy and a new sdkInitialize) sets billing up again
+        instance = null;
     }
 
     public static List<PackageInfo> getInstalledPackages2(Context mContext) {

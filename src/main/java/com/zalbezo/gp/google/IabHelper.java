@@ -89,6 +89,10 @@ public class IabHelper {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 service = IInAppBillingService.Stub.asInterface(binder);
+                if (service == null) {
+                    listener.onSetupFinished(new IabResult(BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+                    return;
+                }
                 try {
                     int response = service.isBillingSupported(API, context.getPackageName(), INAPP);
                     listener.onSetupFinished(new IabResult(response,
