@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -47,6 +48,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import io.sigpipe.jbsdiff.Diff;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,9 +149,16 @@ public class AppCompatUpdateManagerTest {
         byte[] newApk = Arrays.copyOf(installed, installed.length + 5000);
         newApk[installed.length / 2] ^= 1;
         server.fusionUpdate.offerDiff("1", "1", "", "", installed, newApk);
+        ByteArrayOutputStream diff = new ByteArrayOutputStream();
+        Diff.diff(installed, newApk, diff);
+        CountDownLatch gate = serve(diff.toByteArray());
         manager().checkUpdate(game);
-        await(() -> manager().getState() == AppCompatUpdateManager.STATE_COMPLATE);
+        await(() -> manager().getState() == AppCompatUpdateManager.STATE_UPDATING);
         assertFalse(manager().checkState(game));
+        CompatUpdateDialogActivity progress = dialog("update");
+        assertEquals("Download full package", text(progress, "lnfusion_update_yes_btn"));
+        assertEquals("Exit game", text(progress, "lnfusion_update_no_btn"));
+        gate.countDown();
         CompatUpdateDialogActivity install = dialog("install");
         view(install, "lnfusion_update_yes_btn").performClick();
         Intent installer = shadowOf(app).getNextStartedActivity();
