@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.widget.EditText;
+
 import com.valrovan.sdk.common.FusionSdkContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Map;
+
+import standin.StandInServer;
 
 /** Job 2: valroVanLogin. */
 public class ValroVanSdkLoginTest extends SdkTestBase {
@@ -32,6 +40,30 @@ public class ValroVanSdkLoginTest extends SdkTestBase {
         assertEquals(FusionSdkContext.initResult.getAccessToken(), sent.get("access_token"));
         String unionUid = FusionSdkContext.curUserId;
         assertEquals(Arrays.asList("login player01 " + unionUid + " true"), events);
+    }
+
+    @Test
+    public void openLoginSwitchLogsInOnTheChannelPlatform() throws Exception {
+        StandInServer eyou = StandInServer.start(18960);
+        try {
+            String uid = eyou.eyou.addAccount("player1", "secret12");
+            startGame(true);
+            init();
+            events.clear();
+            sdk.valroVanLogin(game);
+            Thread.sleep(600);
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            Resources res = game.getResources();
+            ((EditText) dialog.findViewById(res.getIdentifier("edt_username", "id", game.getPackageName()))).setText("player1");
+            ((EditText) dialog.findViewById(res.getIdentifier("edt_psw", "id", game.getPackageName()))).setText("secret12");
+            dialog.findViewById(res.getIdentifier("btn_login", "id", game.getPackageName())).performClick();
+            await(() -> events.size() > 0);
+            assertEquals(uid, new JSONObject(server.fusion.received("/sdk/user/login").get(0).get("info")).getString("uid"));
+            assertEquals(Arrays.asList("login " + uid + " " + FusionSdkContext.curUserId + " true"), events);
+        } finally {
+            eyou.stop();
+        }
     }
 
     @Test
