@@ -71,8 +71,10 @@ public class AppCompatUpdateManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        restart();
+        FusionSdkContext.initResult = null;
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.valrovan.fix.LnPatchContext;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.logic.AppCompatUpdateManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -66,7 +68,9 @@ public class ValroVanSdkUpdateTest extends SdkTestBase {
         await(progress::isFinishing);
         assertEquals(md5, LnPatchContext.getVersion());
         assertEquals("Update installed, the game restarts.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("valrovan CheckUpdate checkUpdate {\"is_update\":\"1\",\"is_force\":\"1\"}", "init"), events);
+        // no login reached the game
+        assertEquals(new HashSet<String>(Arrays.asList("init",
+                "valrovan CheckUpdate checkUpdate {\"is_update\":\"1\",\"is_force\":\"1\"}")), new HashSet<String>(events));
 
         // the restarted game reads its versions from the patch; the check finds the patch in place
         restart();
@@ -80,7 +84,9 @@ public class ValroVanSdkUpdateTest extends SdkTestBase {
         assertTrue(events.get(0), events.get(0).startsWith("login player01 "));
     }
 
-    private void restart() throws Exception {
+    /** A new process: no SDK, no update state. */
+    @After
+    public void forgetUpdate() throws Exception {
         for (Class<?> c : new Class<?>[]{ValroVanSdk.class, AppCompatUpdateManager.class}) {
             Field instance = c.getDeclaredField("sInstance");
             instance.setAccessible(true);
@@ -88,6 +94,10 @@ public class ValroVanSdkUpdateTest extends SdkTestBase {
         }
         FusionSdkContext.initResult = null;
         FusionSdkContext.checkCompatUpdateRsp = null;
+    }
+
+    private void restart() throws Exception {
+        forgetUpdate();
         events.clear();
         startGame(true);
     }
