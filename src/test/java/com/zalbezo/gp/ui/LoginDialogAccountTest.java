@@ -1,0 +1,178 @@
+package com.zalbezo.gp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zalbezo.gp.EyouSDK;
+import com.zalbezo.gp.listener.OnLoginListener;
+import com.zalbezo.gp.utils.AesCipher;
+import com.zalbezo.gp.utils.MResource;
+import com.zalbezo.gp.utils.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** EyouSDK.login → LoginDialog: account, remember/auto-login, tourist and register paths, against the stand-in Eyou server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogAccountTest {
+    private StandInServer server;
+    private Activity activity;
+    private String result;
+
+    private final OnLoginListener listener = new OnLoginListener() {
+        @Override
+        public void onLoginSuccessful(String account) {
+            result = "ok:" + account;
+        }
+
+        @Override
+        public void onLoginFailed(String error) {
+            result = "failed:" + error;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(18960);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EyouSDK.sdkInitialize(activity);
+    }
+
+    @After
+    public void tearDown() {
+        EyouSDK.getInstance().onDestroy();
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private String loginResult() throws InterruptedException {
+        await(() -> result != null);
+        String r = result;
+        result = null;
+        return r;
+    }
+
+    private View view(String id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.findViewById(MResource.getIdByName(activity, "id", id));
+    }
+
+    /** Opens the login screen and waits out ClickGuard's double-click window. */
+    private void openLogin() throws InterruptedException {
+        EyouSDK.getInstance().login(activity, listener);
+        Thread.sleep(600);
+    }
+
+    private void loginAs(String name, String password) {
+        ((EditText) view("edt_username")).setText(name);
+        ((EditText) view("edt_psw")).setText(password);
+        view("btn_login").performClick();
+    }
+
+    private String string(String name) {
+        return activity.getString(MResource.getIdByName(activity, "string", name));
+    }
+
+    @Test
+    public void accountLoginSucceedsAndKeepsAccountEncrypted() throws Exception {
+        String uid = server.eyou.addAccount("player1", "secret12");
+        openLogin();
+        loginAs("player1", "secret12");
+        assertEquals("ok:" + uid, loginResult());
+        assertEquals("player1", PrefsUtil.get(activity, "username", ""));
+        assertEquals("secret12", new AesCipher().decrypt((String) PrefsUtil.get(activity, "password", "")));
+        assertEquals("0", PrefsUtil.get(activity, "istour", ""));
+    }
+
+    @Test
+    public void refusedLoginShowsServerReasonAndFails() throws Exception {
+        server.eyou.addAccount("player1", "secret12");
+        openLogin();
+        loginAs("player1", "wrong-pw");
+        assertEquals("failed:202", loginResult());
+        assertEquals(string("password_is_error"), ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(600);
+        loginAs("nobody", "secret12");
+        assertEquals("failed:201", loginResult());
+        assertEquals(string("the_user_name_is_not_registered"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rememberedAccountIsRestoredAndAutoLoginSignsInWithoutInput() throws Exception {
+        String uid = server.eyou.addAccount("player1", "secret12");
+        openLogin();
+        loginAs("player1", "secret12");
+        assertEquals("ok:" + uid, loginResult());
+
+        openLogin(); // remembered: fields filled, no sign-in
+        assertEquals("player1", ((EditText) view("edt_username")).getText().toString());
+        assertEquals("secret12", ((EditText) view("edt_psw")).getText().toString());
+        view("btn_select2").performClick(); // auto-login on
+        view("btn_login").performClick();
+        assertEquals("ok:" + uid, loginResult());
+
+        openLogin(); // auto-login
+        assertEquals("ok:" + uid, loginResult());
+    }
+
+    @Test
+    public void touristLoginRegistersDeviceAccountAndSignsInAgainAfterReinstall() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5");
+        openLogin();
+        view("btn_touristlogin").performClick();
+        String first = loginResult();
+        assertTrue(first.startsWith("ok:"));
+        assertEquals("1", PrefsUtil.get(activity, "istour", ""));
+        assertEquals("a1b2c3d4e5", PrefsUtil.get(activity, "tourname", ""));
+
+        // a fresh install: the server answers 401 (account exists) and the device account signs in
+        activity.getSharedPreferences("eyou_sdk", 0).edit().clear().commit();
+        openLogin();
+        view("btn_touristlogin").performClick();
+        assertEquals(first, loginResult());
+        assertEquals("1", PrefsUtil.get(activity, "istour", ""));
+    }
+
+    @Test
+    public void registerCreatesAccountAndSignsIn() throws Exception {
+        openLogin();
+        view("btn_toregist").performClick();
+        ((EditText) view("edt_reg_username")).setText("newplayer");
+        ((EditText) view("edt_reg_psw")).setText("pass1234");
+        view("btn_register").performClick();
+        String r = loginResult();
+        assertTrue(r.startsWith("ok:"));
+        assertEquals("newplayer", PrefsUtil.get(activity, "username", ""));
+        assertEquals("pass1234", new AesCipher().decrypt((String) PrefsUtil.get(activity, "password", "")));
+
+        Thread.sleep(600);
+        openLogin();
+        loginAs("newplayer", "pass1234");
+        assertEquals(r, loginResult());
+    }
+}
