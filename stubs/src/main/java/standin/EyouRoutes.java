@@ -1,13 +1,10 @@
 package standin;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,6 +18,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.android.vending.billing.StandInBillingService;
+
 /**
  * Stand-in for the Eyou server (SdkConfig paths): the paths the SDK calls, answered from the requests received. Part of
  * {@link StandInServer}. Answers are {"status","code","message","data"}: status "1" with code "100" on success, status
@@ -28,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * account exists, 404 unknown order, 403 bad purchase signature, 409 order already credited, 466 account blacklisted).
  * Accounts are the ones registered here (by name, Google e-mail or Facebook id); the game settings, the payment locks,
  * the share event and the blacklist are set by a test. The Google pay callback decrypts order_info with the key the SDK
- * encrypts it with (AES, the protocol between the two) and checks the purchase signature against the billing key.
+ * encrypts it with (AES, the protocol between the two) and checks the purchase signature against the stand-in billing's public key.
  */
 public class EyouRoutes {
 
@@ -307,18 +306,10 @@ public class EyouRoutes {
         return map;
     }
 
-    /** SHA1withRSA signature of the purchase data, checked with the public half of the stand-in billing's key. */
+    /** SHA1withRSA signature of the purchase data, checked with the stand-in billing's public key (the app's billing key). */
     private static boolean verify(String data, String signature) throws Exception {
-        InputStream in = EyouRoutes.class.getResourceAsStream("gm_private_key.txt");
-        java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
-        for (int b = in.read(); b >= 0; b = in.read()) {
-            text.write(b);
-        }
-        in.close();
-        byte[] der = Base64.getDecoder().decode(new String(text.toByteArray(), StandardCharsets.UTF_8).trim());
-        KeyFactory rsa = KeyFactory.getInstance("RSA");
-        RSAPrivateCrtKey key = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(der));
-        PublicKey publicKey = rsa.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
+        byte[] der = Base64.getDecoder().decode(StandInBillingService.PUBLIC_KEY);
+        PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
         Signature sig = Signature.getInstance("SHA1withRSA");
         sig.initVerify(publicKey);
         sig.update(data.getBytes(StandardCharsets.UTF_8));
