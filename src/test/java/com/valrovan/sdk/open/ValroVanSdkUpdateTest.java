@@ -75,7 +75,8 @@ public class ValroVanSdkUpdateTest extends SdkTestBase {
         // the restarted game reads its versions from the patch; the check finds the patch in place
         restart();
         init();
-        await(() -> FusionSdkContext.checkCompatUpdateRsp != null);
+        await(() -> events.size() == 2);
+        assertTrue(events.contains("valrovan CheckUpdate checkUpdate {\"is_update\":\"1\",\"is_force\":\"0\"}"));
         assertEquals("9.9", FusionSdkContext.lnVerGame);
         events.clear();
         sdk.valroVanLogin(game);
