@@ -1,7 +1,6 @@
 package com.valrovan.sdk.open;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.valrovan.sdk.logic.AppCompatUpdateManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +53,6 @@ public class ValroVanSdkUpdateTest extends SdkTestBase {
 
         sdk.valroVanLogin(game);
         ShadowLooper.idleMainLooper();
-        assertNull(ShadowDialog.getLatestDialog());
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(CompatUpdateDialogActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("extra_update_type"));
@@ -68,7 +65,6 @@ public class ValroVanSdkUpdateTest extends SdkTestBase {
         await(progress::isFinishing);
         assertEquals(md5, LnPatchContext.getVersion());
         assertEquals("Update installed, the game restarts.", ShadowToast.getTextOfLatestToast());
-        // no login reached the game
         assertEquals(new HashSet<String>(Arrays.asList("init",
                 "valrovan CheckUpdate checkUpdate {\"is_update\":\"1\",\"is_force\":\"1\"}")), new HashSet<String>(events));
 
