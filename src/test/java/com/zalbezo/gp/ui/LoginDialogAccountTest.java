@@ -98,14 +98,17 @@ public class LoginDialogAccountTest {
     }
 
     @Test
-    public void accountLoginSucceedsAndKeepsAccountEncrypted() throws Exception {
+    public void accountLoginSucceedsKeepsAccountEncryptedAndStoresPaymentLock() throws Exception {
         String uid = server.eyou.addAccount("player1", "secret12");
+        server.eyou.locks.put(uid, "2030-01-01 10:00");
         openLogin();
         loginAs("player1", "secret12");
         assertEquals("ok:" + uid, loginResult());
         assertEquals("player1", PrefsUtil.get(activity, "username", ""));
         assertEquals("secret12", new AesCipher().decrypt((String) PrefsUtil.get(activity, "password", "")));
         assertEquals("0", PrefsUtil.get(activity, "istour", ""));
+        assertEquals("1", PrefsUtil.get(activity, uid, "0"));
+        assertEquals("2030-01-01 10:00", PrefsUtil.get(activity, "locktime", ""));
     }
 
     @Test
