@@ -65,8 +65,9 @@ public class EyouRoutes {
     public final Set<String> blacklist = ConcurrentHashMap.newKeySet();
     /** The running share event (id, title, atitle, comtent, sharelink, sharepic, sharelogo, iso, shareExplain); empty: none. */
     public final Map<String, String> shareEvent = new ConcurrentHashMap<String, String>();
-    /** The fields of the last Facebook profile received. */
+    /** The fields of the last Facebook profile and role received. */
     public volatile Map<String, String> lastFacebookUser;
+    public volatile Map<String, String> lastRole;
 
     EyouRoutes(StandInServer server) {
         settings.put("isShowFloat", "0");
@@ -134,6 +135,7 @@ public class EyouRoutes {
             if (!byUid.containsKey(request.get("uid"))) {
                 return refuse("201", "User not registered");
             }
+            lastRole = new LinkedHashMap<String, String>(request.params);
             return ok(lock(request.get("uid"), new LinkedHashMap<String, String>()));
         });
         server.route("/eyou/game/serviceinfo", request -> {
