@@ -1,0 +1,104 @@
+package com.zalbezo.gp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.zalbezo.gp.listener.OnLoginListener;
+import com.zalbezo.gp.utils.MResource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** EyouSDK.login's screen: empty fields, forgotten password, back → exit dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class EyouLoginScreensTest {
+    private StandInServer server;
+    private Activity activity;
+    private final StringBuilder results = new StringBuilder();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(18960);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EyouSDK.sdkInitialize(activity);
+    }
+
+    @After
+    public void tearDown() {
+        EyouSDK.getInstance().onDestroy();
+        server.stop();
+    }
+
+    private String text(String name) {
+        return activity.getString(MResource.getIdByName(activity, "string", name));
+    }
+
+    private void click(Dialog dialog, String id) {
+        dialog.findViewById(MResource.getIdByName(activity, "id", id)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void emptyFieldsForgottenPasswordAndBackToExit() throws Exception {
+        EyouSDK.getInstance().login(activity, new OnLoginListener() {
+            @Override
+            public void onLoginSuccessful(String account) {
+                results.append("ok ").append(account);
+            }
+
+            @Override
+            public void onLoginFailed(String error) {
+                results.append("failed ").append(error);
+            }
+        });
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+
+        click(login, "btn_login");
+        assertEquals(text("username_pwd_not_null"), ShadowToast.getTextOfLatestToast());
+        assertEquals("", results.toString());
+
+        // Forgotten password: the login screen gives way to the help screen, whose back returns to it.
+        click(login, "forget_password");
+        assertFalse(login.isShowing());
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text("forget_password_message"), shadowOf(help).getMessage().toString());
+        help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.isShowing());
+
+        // The first back press after returning is swallowed; the next opens the exit dialog.
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == help);
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit != help && exit.isShowing());
+        ShadowAlertDialog exitShadow = shadowOf(exit);
+        assertEquals(text("exit_login_tip"), exitShadow.getTitle().toString());
+        assertEquals(text("exit_login_message"), exitShadow.getMessage().toString());
+        // "Stay" closes the exit dialog only.
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(exit.isShowing());
+        assertTrue(login.isShowing());
+        assertEquals("", results.toString());
+    }
+}
