@@ -26,6 +26,7 @@ public class Constant {
 			NO_PAYMENT = lookup("lnfusion_no_payment");
 			ORDER_FAIL = lookup("lnfusion_order_fail");
 			DEFAULT_APPNAME = lookup("lnfusion_default_appname");
+			PLATFORM_PAY_FAIL = lookup("lnfusion_platform_pay_fail");
 		}
 
 		private static String lookup(String id) {
@@ -39,5 +40,6 @@ public class Constant {
 		public static String NO_PAYMENT;
 		public static String ORDER_FAIL;
 		public static String DEFAULT_APPNAME;
+		public static String PLATFORM_PAY_FAIL;
 	}
 }

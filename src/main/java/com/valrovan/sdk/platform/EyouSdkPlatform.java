@@ -8,9 +8,11 @@ import android.os.Build;
 
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.listener.OnActiveListener;
+import com.zalbezo.gp.listener.OnGooglePayListener;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.model.PayParam;
 import com.google.gson.ln.JsonObject;
+import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.ThridPartyPlatform;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.CallbackHandler.OnChargeListener;
@@ -18,6 +20,7 @@ import com.valrovan.sdk.open.CallbackHandler.OnExitListener;
 import com.valrovan.sdk.open.CallbackHandler.OnInitListener;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.vo.GameRoleBean;
+import com.valrovan.sdk.vo.PayResult;
 
 import java.util.Properties;
 
@@ -163,7 +166,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	}
 
 	@Override
-	public void parseOrderAndPay(final Context context, JsonObject order, OnChargeListener chargeListener) {
+	public void parseOrderAndPay(final Context context, JsonObject order, final OnChargeListener chargeListener) {
 		if (mApi != null){
 			// "1" is used when no role data has been set. Role id and uid may still be null here.
 			String serverId = mServerId == null ? "1" : mServerId;
@@ -173,7 +176,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 			// below as the SKU.
 			String ctext = order.get("config").getAsJsonObject().get("ext").getAsString();
 			String product = urldecode(order.get("order_name").getAsString(),order.get("cp_goodName").getAsString());
-			String amount = order.get("gold").getAsString();
+			final String amount = order.get("gold").getAsString();
 			String cpOrderId = order.get("order_id").getAsString();
 
             String googleSku = "";
@@ -194,8 +197,22 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
             pp.googleSku =googleSku;
             pp.cpOrderId = cpOrderId;
             pp.ctext = ctext;
-            // The context must be an Activity or the cast fails. chargeListener is never called
-            // here.
+            // The context must be an Activity or the cast fails. The Eyou pay result reaches the
+            // game's chargeListener through the Google pay listener.
+            mApi.setOnGooglePayListener(new OnGooglePayListener() {
+                @Override
+                public void onSuccess() {
+                    PayResult payResult = new PayResult();
+                    payResult.setAmount(Long.parseLong(amount));
+                    payResult.setPayIdentify("egoogle");
+                    chargeListener.onSuccess(payResult);
+                }
+
+                @Override
+                public void onFaile() {
+                    chargeListener.onFailure(-204, Constant.Message.PLATFORM_PAY_FAIL);
+                }
+            });
             mApi.eyouPay((Activity) context,pp);
 
         }
