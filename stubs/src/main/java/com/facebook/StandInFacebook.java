@@ -5,21 +5,20 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Facebook SDK (not the real SDK): the one place where a test or run sets what the
  * stand-in answers. Login and the Graph "/me" request complete only with the account set here, and
- * are cancelled (login) or answered with an error (/me) otherwise. A share or game request completes
+ * are cancelled (login) or answered with an error (/me) otherwise. A share completes
  * only after {@code setShareCompletes(true)}, and is cancelled otherwise.
  * <p>
  * Like the real SDK, the login and share dialogs answer through the host's onActivityResult: after
  * {@code LoginManager.logInWithReadPermissions} or {@code ShareDialog.show}, the result is delivered
- * when the host forwards {@code onActivityResult(LOGIN_REQUEST_CODE | SHARE_REQUEST_CODE |
- * GAME_REQUEST_CODE, Activity.RESULT_OK, null)} to the {@code CallbackManager} the callback was
+ * when the host forwards {@code onActivityResult(LOGIN_REQUEST_CODE | SHARE_REQUEST_CODE,
+ * Activity.RESULT_OK, null)} to the {@code CallbackManager} the callback was
  * registered on. A result code other than RESULT_OK cancels. App events are kept by
  * {@code AppEventsLogger.getLoggedEvents()}.
  */
 public final class StandInFacebook {
-    /** The request codes the real SDK uses for its login, share and game request activities. */
+    /** The request codes the real SDK uses for its login and share activities. */
     public static final int LOGIN_REQUEST_CODE = 64206;
     public static final int SHARE_REQUEST_CODE = 64207;
-    public static final int GAME_REQUEST_CODE = 64210;
 
     private static String accountId;
     private static JSONObject accountProfile;
