@@ -37,12 +37,12 @@ public final class StandInFacebook {
         accountProfile = profile;
     }
 
-    /** Whether a share or game request completes (true) or is cancelled (false, the default). */
+    /** Whether a share completes (true) or is cancelled (false, the default). */
     public static synchronized void setShareCompletes(boolean completes) {
         shareCompletes = completes;
     }
 
-    /** The content of the last share or game request that was shown or posted, or null. */
+    /** The content of the last share that was shown or posted, or null. */
     public static synchronized Object getLastShared() {
         return lastShared;
     }
