@@ -72,9 +72,13 @@ public class EyouFloatTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EyouSDK.getInstance().onDestroy();
         server.stop();
+        // onDestroy after "hide" leaves a float made for this activity; the next test's is its own.
+        java.lang.reflect.Field f = FloatLayout.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private int id(String name) {

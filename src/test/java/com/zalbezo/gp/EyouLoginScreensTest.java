@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.zalbezo.gp.listener.OnLoginListener;
+import com.zalbezo.gp.utils.ClickGuard;
 import com.zalbezo.gp.utils.MResource;
 
 import org.junit.After;
@@ -38,6 +39,10 @@ public class EyouLoginScreensTest {
     public void setUp() throws Exception {
         server = StandInServer.start(18960);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A new process: the click guard's last click is not from an earlier test.
+        java.lang.reflect.Field f = ClickGuard.class.getDeclaredField("lastViewClickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0);
         EyouSDK.sdkInitialize(activity);
     }
 
