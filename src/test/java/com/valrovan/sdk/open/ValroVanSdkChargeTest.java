@@ -2,14 +2,31 @@ package com.valrovan.sdk.open;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.widget.EditText;
+
+import com.android.vending.billing.StandInBillingService;
 import com.valrovan.sdk.common.FusionSdkContext;
+import com.zalbezo.gp.EyouSDK;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
+
+import standin.StandInServer;
 
 /** Job 4: valroVanCharge. */
 public class ValroVanSdkChargeTest extends SdkTestBase {
@@ -47,18 +64,48 @@ public class ValroVanSdkChargeTest extends SdkTestBase {
     }
 
     @Test
-    public void checkPayOneSendsTheOrderToTheChannelPlatform() throws Exception {
-        server.fusion.checkPay = "1";
-        startGame(true);
-        init();
-        sdk.valroVanLogin(game);
-        ShadowLooper.idleMainLooper();
-        sdk.valroVanCharge(game, "cp-2", "Gem pack", 600, "s_3", "Hero", "12", true, "x=1", chargeListener());
-        await(() -> server.fusion.orders.size() > 0);
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("0", server.fusion.received("/sdk/pay/request").get(0).get("is_lnpay"));
-        // EyouSDK.eyouPay got the order; it refuses it while no channel user is signed in
-        assertEquals("payParam is null", ShadowToast.getTextOfLatestToast());
+    public void checkPayOneSendsTheOrderToTheChannelPlatformWhoseUnpaidResultReachesTheGame() throws Exception {
+        StandInServer eyou = StandInServer.start(18960);
+        try {
+            eyou.eyou.addAccount("player1", "secret12");
+            Application app = RuntimeEnvironment.getApplication();
+            Intent bind = new Intent(StandInBillingService.BIND_ACTION).setPackage(StandInBillingService.STORE_PACKAGE);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(StandInBillingService.STORE_PACKAGE, StandInBillingService.class.getName()),
+                    Robolectric.setupService(StandInBillingService.class).onBind(bind));
+            PackageInfo store = new PackageInfo();
+            store.packageName = StandInBillingService.STORE_PACKAGE;
+            store.applicationInfo = new ApplicationInfo();
+            store.applicationInfo.packageName = store.packageName;
+            shadowOf(app.getPackageManager()).installPackage(store);
+            StandInBillingService.addProduct("sku_600", "US$6.00", "USD");
+            server.fusion.checkPay = "1";
+            startGame(true);
+            init();
+            sdk.valroVanLogin(game);
+            Thread.sleep(600);
+            ShadowLooper.idleMainLooper();
+            Dialog login = ShadowDialog.getLatestDialog();
+            Resources res = game.getResources();
+            ((EditText) login.findViewById(res.getIdentifier("edt_username", "id", game.getPackageName()))).setText("player1");
+            ((EditText) login.findViewById(res.getIdentifier("edt_psw", "id", game.getPackageName()))).setText("secret12");
+            login.findViewById(res.getIdentifier("btn_login", "id", game.getPackageName())).performClick();
+            await(() -> FusionSdkContext.curUserId != null);
+            sdk.setRoleData(game, role("3"));
+            events.clear();
+
+            sdk.valroVanCharge(game, "cp-2", "Gem pack", 600, "s_3", "Hero", "12", true, "x=1", chargeListener());
+            await(() -> shadowOf(game).getLastIntentSenderRequest() != null);
+            assertEquals("0", server.fusion.received("/sdk/pay/request").get(0).get("is_lnpay"));
+            sdk.onActivityResult(shadowOf(game).getLastIntentSenderRequest().requestCode,
+                    StandInBillingService.buyResultCode(), StandInBillingService.buyResult());
+            await(() -> events.size() > 0);
+            assertEquals(Arrays.asList("chargeFailure -204"), events);
+        } finally {
+            EyouSDK.getInstance().onDestroy();
+            StandInBillingService.reset();
+            eyou.stop();
+        }
     }
 
     @Test
