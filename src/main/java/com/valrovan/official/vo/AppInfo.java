@@ -1,31 +1,13 @@
 package com.valrovan.official.vo;
 
 /**
- * What the game gives the official SDK at init: app id and key, version, the host key into
- * HostList.HOSTS and the forced language ("" follows the system).
+ * What the game gives the official SDK at init: app id and key (as the fusion layer's AppInfo),
+ * version, the host key into HostList.HOSTS and the forced language ("" follows the system).
  */
-public class AppInfo {
-    private String appId;
-    private String appSeceret;
+public class AppInfo extends com.valrovan.sdk.vo.AppInfo {
     private String adVer;
     private String host;
     private String language;
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppSeceret() {
-        return appSeceret;
-    }
-
-    public void setAppSeceret(String appSeceret) {
-        this.appSeceret = appSeceret;
-    }
 
     public String getAdVer() {
         return adVer;
