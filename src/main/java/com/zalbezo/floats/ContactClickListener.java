@@ -48,12 +48,12 @@ class ContactClickListener implements View.OnClickListener {
                     PrefsUtil.put(activity, "isContest", false);
                     PrefsUtil.put(activity, "limsdkuid", usrid);
                     if (PrefsUtil.get(activity, "isShowContact", "0").equals("1")) {
-                        EyouSDK.getInstance().showIM("0", "0", usrid);
+                        EyouSDK.getInstance().showIM("0", usrid, "0");
                     }
                 }
             });
         } else if (PrefsUtil.get(activity, "isShowContact", "0").equals("1")) {
-            EyouSDK.getInstance().showIM("0", "0", (String) PrefsUtil.get(activity, "limsdkuid", ""));
+            EyouSDK.getInstance().showIM("0", (String) PrefsUtil.get(activity, "limsdkuid", ""), "0");
         }
     }
 }

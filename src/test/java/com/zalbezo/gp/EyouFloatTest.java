@@ -150,8 +150,10 @@ public class EyouFloatTest {
 
         // Contact registers a customer-service account once, then opens IM with it.
         tap(menu, "ll_float_contect");
-        await(() -> !((String) PrefsUtil.get(activity, "limsdkuid", "")).isEmpty());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id("web_molpay")) != null);
         assertFalse((Boolean) PrefsUtil.get(activity, "isContest", true));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // A guest sees the bind entry, which explains how to keep the account.
         PrefsUtil.put(activity, "istour", "1");

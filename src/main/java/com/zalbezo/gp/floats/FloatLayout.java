@@ -631,14 +631,14 @@ public class FloatLayout extends FrameLayout {
                             PrefsUtil.put(activity, "isContest", false);
 							PrefsUtil.put(activity, "limsdkuid", usrid);
 							if (PrefsUtil.get(activity, "isShowContact", "0").equals("1")) {
-								EyouSDK.getInstance().showIM("0", "0", usrid);
+								EyouSDK.getInstance().showIM("0", usrid, "0");
 							}
 						}
 					});
 				} else {
 					LogUtil.d("调用客服" + (String) PrefsUtil.get(activity, "limacciud", ""));
 					if (PrefsUtil.get(activity, "isShowContact", "0").equals("1")) {
-						EyouSDK.getInstance().showIM("0", "0", (String) PrefsUtil.get(activity, "limsdkuid", ""));
+						EyouSDK.getInstance().showIM("0", (String) PrefsUtil.get(activity, "limsdkuid", ""), "0");
 					}
 				}
 
