@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrovan.activity.FusionNoticeDialogActivity;
+import com.valrovan.official.view.PayWebDialog;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.HostList;
@@ -155,7 +156,7 @@ public abstract class SdkTestBase {
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(rowsId)).getChildCount() > 0);
         final Dialog pay = ShadowDialog.getLatestDialog();
         ((ViewGroup) pay.findViewById(rowsId)).getChildAt(0).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != pay);
+        await(() -> ShadowDialog.getLatestDialog() instanceof PayWebDialog);
         server.official.markPaid(orderId);
         ShadowDialog.getLatestDialog().dismiss();
     }
