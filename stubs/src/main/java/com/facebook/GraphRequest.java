@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Stand-in for the Facebook SDK's Graph request (not the real SDK). Only "/me" exists: it answers,
  * on the main thread, the "id" and those requested "fields" that the profile set with
  * {@link StandInFacebook#setAccount} holds, if the token is the current one of that account;
- * otherwise it answers a null object and an error.
+ * otherwise it answers a null object.
  */
 public class GraphRequest {
 
@@ -54,7 +54,7 @@ public class GraphRequest {
         JSONObject profile = StandInFacebook.getAccountProfile();
         if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken() || accessToken.isExpired()
                 || userId == null || !userId.equals(accessToken.getUserId())) {
-            return new GraphResponse(null, "An active access token must be used to query information about the current user.");
+            return new GraphResponse(null);
         }
         try {
             JSONObject me = new JSONObject();
@@ -75,9 +75,9 @@ public class GraphRequest {
                     }
                 }
             }
-            return new GraphResponse(me, null);
+            return new GraphResponse(me);
         } catch (JSONException e) {
-            return new GraphResponse(null, e.getMessage());
+            return new GraphResponse(null);
         }
     }
 }

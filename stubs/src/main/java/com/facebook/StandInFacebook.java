@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Facebook SDK (not the real SDK): the one place where a test or run sets what the
  * stand-in answers. Login and the Graph "/me" request complete only with the account set here, and
- * are cancelled (login) or answered with an error (/me) otherwise. A share completes
+ * are cancelled (login) or answered with no user (/me) otherwise. A share completes
  * only after {@code setShareCompletes(true)}, and is cancelled otherwise.
  * <p>
  * Like the real SDK, the login and share dialogs answer through the host's onActivityResult: after

@@ -11,8 +11,6 @@ import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -26,7 +24,7 @@ public class LoginManager {
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
     private static LoginManager instance;
 
-    private Set<String> pendingPermissions;
+    private boolean pending;
 
     private LoginManager() {
     }
@@ -40,7 +38,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         synchronized (this) {
-            pendingPermissions = new HashSet<>(permissions);
+            pending = true;
         }
     }
 
@@ -59,13 +57,11 @@ public class LoginManager {
     }
 
     private boolean finishLogin(int resultCode, FacebookCallback<LoginResult> callback) {
-        Set<String> permissions;
         synchronized (this) {
-            permissions = pendingPermissions;
-            pendingPermissions = null;
-        }
-        if (permissions == null) {
-            return false;
+            if (!pending) {
+                return false;
+            }
+            pending = false;
         }
         String userId = StandInFacebook.getAccountId();
         if (resultCode != Activity.RESULT_OK || userId == null) {
@@ -75,7 +71,7 @@ public class LoginManager {
         AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId,
                 new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         AccessToken.setCurrentAccessToken(token);
-        callback.onSuccess(new LoginResult(token, permissions));
+        callback.onSuccess(new LoginResult());
         return true;
     }
 }

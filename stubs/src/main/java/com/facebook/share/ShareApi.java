@@ -8,11 +8,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.StandInFacebook;
 import com.facebook.share.model.ShareContent;
 
-import java.util.UUID;
-
 /**
  * Stand-in for the Facebook SDK's direct Graph share (not the real SDK). It answers on the main
- * thread: success with a new post id only when a user is logged in and
+ * thread: success only when a user is logged in and
  * {@link StandInFacebook#setShareCompletes} is true, cancelled otherwise.
  */
 public final class ShareApi {
@@ -29,7 +27,7 @@ public final class ShareApi {
                     return;
                 }
                 if (posted) {
-                    callback.onSuccess(new Sharer.Result(UUID.randomUUID().toString()));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }

@@ -3,29 +3,20 @@ package com.facebook.share.model;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the Facebook SDK's shared photo (not the real SDK).
+ * Stand-in for the Facebook SDK's shared photo (not the real SDK). Nothing reads a photo back, so
+ * it keeps no bitmap.
  */
 public final class SharePhoto {
-    private final Bitmap bitmap;
-
-    private SharePhoto(Builder builder) {
-        bitmap = builder.bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    private SharePhoto() {
     }
 
     public static final class Builder {
-        private Bitmap bitmap;
-
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(this);
+            return new SharePhoto();
         }
     }
 }

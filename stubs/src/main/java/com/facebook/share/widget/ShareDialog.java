@@ -10,13 +10,11 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
-import java.util.UUID;
-
 /**
  * Stand-in for the Facebook SDK's share dialog (not the real SDK). show opens nothing; it records
  * the content as pending, and the share is answered when the host forwards
  * onActivityResult({@link StandInFacebook#SHARE_REQUEST_CODE}, RESULT_OK, ..) to the CallbackManager
- * the callback was registered on: success with a new post id if
+ * the callback was registered on: success if
  * {@link StandInFacebook#setShareCompletes} is true, cancelled otherwise. It can show every content
  * type the stand-in has.
  */
@@ -42,7 +40,7 @@ public class ShareDialog {
                             pending = null;
                         }
                         if (resultCode == Activity.RESULT_OK && StandInFacebook.sharesComplete()) {
-                            callback.onSuccess(new Sharer.Result(UUID.randomUUID().toString()));
+                            callback.onSuccess(new Sharer.Result());
                         } else {
                             callback.onCancel();
                         }
