@@ -18,7 +18,6 @@ import android.os.Bundle;
  */
 public final class StandInGoogle {
     /** Extras of the sign-in Intent (what the options requested) and of its result. */
-    public static final String EXTRA_REQUEST_ID = "requestId";
     public static final String EXTRA_REQUEST_EMAIL = "requestEmail";
     public static final String EXTRA_REQUEST_PROFILE = "requestProfile";
     public static final String EXTRA_STATUS = "googleSignInStatus";
@@ -80,9 +79,6 @@ public final class StandInGoogle {
         }
         Bundle account = new Bundle();
         // The account carries what the sign-in options asked for.
-        if (lastSignInIntent.getBooleanExtra(EXTRA_REQUEST_ID, false)) {
-            account.putString("id", accountId);
-        }
         if (lastSignInIntent.getBooleanExtra(EXTRA_REQUEST_EMAIL, false)) {
             account.putString("email", accountEmail);
         }

@@ -5,7 +5,4 @@ package com.google.android.gms.common;
  * throws it; callers catch it.
  */
 public class GooglePlayServicesRepairableException extends Exception {
-    public GooglePlayServicesRepairableException(String message) {
-        super(message);
-    }
 }

@@ -8,11 +8,6 @@ import android.os.Looper;
  * called on the main thread.
  */
 public class Task<TResult> {
-    private final TResult result;
-
-    public Task(TResult result) {
-        this.result = result;
-    }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -22,13 +17,5 @@ public class Task<TResult> {
             }
         });
         return this;
-    }
-
-    public boolean isSuccessful() {
-        return true;
-    }
-
-    public TResult getResult() {
-        return result;
     }
 }

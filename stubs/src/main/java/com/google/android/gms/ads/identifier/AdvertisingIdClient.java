@@ -19,8 +19,7 @@ public class AdvertisingIdClient {
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         String id = StandInGoogle.getAdvertisingId();
         if (id == null) {
-            // ConnectionResult.SERVICE_MISSING
-            throw new GooglePlayServicesNotAvailableException(1);
+            throw new GooglePlayServicesNotAvailableException();
         }
         return new Info(id);
     }

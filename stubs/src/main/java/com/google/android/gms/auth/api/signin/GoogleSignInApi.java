@@ -18,7 +18,6 @@ public class GoogleSignInApi {
         if (status != StandInGoogle.STATUS_SUCCESS || account == null) {
             return new GoogleSignInResult(null);
         }
-        return new GoogleSignInResult(new GoogleSignInAccount(account.getString("id"),
-                account.getString("email"), account.getString("givenName")));
+        return new GoogleSignInResult(new GoogleSignInAccount(account.getString("email"), account.getString("givenName")));
     }
 }

@@ -1,6 +1,5 @@
 package com.google.android.gms.auth.api.signin;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.StandInGoogle;
@@ -15,17 +14,14 @@ public class GoogleSignInClient {
     /** The action of the stand-in's sign-in Intent. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final Activity activity;
     private final GoogleSignInOptions options;
 
-    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
-        this.activity = activity;
+    GoogleSignInClient(GoogleSignInOptions options) {
         this.options = options;
     }
 
     public Intent getSignInIntent() {
         Intent intent = new Intent(ACTION_SIGN_IN)
-                .putExtra(StandInGoogle.EXTRA_REQUEST_ID, options.id)
                 .putExtra(StandInGoogle.EXTRA_REQUEST_EMAIL, options.email)
                 .putExtra(StandInGoogle.EXTRA_REQUEST_PROFILE, options.profile);
         StandInGoogle.recordSignInIntent(intent);
@@ -34,6 +30,6 @@ public class GoogleSignInClient {
 
     /** There is no signed-in state kept between sign-ins, so signing out only completes. */
     public Task<Void> signOut() {
-        return new Task<>(null);
+        return new Task<>();
     }
 }

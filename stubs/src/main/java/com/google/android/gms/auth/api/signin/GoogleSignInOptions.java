@@ -2,25 +2,21 @@ package com.google.android.gms.auth.api.signin;
 
 /**
  * Stand-in for Play services' sign-in options (not the real library): which account values the
- * sign-in returns. As in the real library, DEFAULT_SIGN_IN asks for the id and profile, and
- * DEFAULT_GAMES_SIGN_IN for neither.
+ * sign-in returns. As in the real library, DEFAULT_GAMES_SIGN_IN asks for neither e-mail nor
+ * profile. The stand-in's account has no id, so requestId changes nothing.
  */
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new Builder().requestId().requestProfile().build();
     public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new Builder().build();
 
-    final boolean id;
     final boolean email;
     final boolean profile;
 
     private GoogleSignInOptions(Builder builder) {
-        id = builder.id;
         email = builder.email;
         profile = builder.profile;
     }
 
     public static final class Builder {
-        private boolean id;
         private boolean email;
         private boolean profile;
 
@@ -28,13 +24,11 @@ public class GoogleSignInOptions {
         }
 
         public Builder(GoogleSignInOptions options) {
-            id = options.id;
             email = options.email;
             profile = options.profile;
         }
 
         public Builder requestId() {
-            id = true;
             return this;
         }
 
