@@ -7,7 +7,6 @@ import com.zhy.http.okhttp.request.RequestCall;
  */
 public class GetBuilder {
     private String url;
-    private int id;
 
     public GetBuilder url(String url) {
         this.url = url;
@@ -15,6 +14,6 @@ public class GetBuilder {
     }
 
     public RequestCall build() {
-        return new RequestCall(url, id);
+        return new RequestCall(url, 0);
     }
 }
