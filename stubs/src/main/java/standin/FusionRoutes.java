@@ -23,8 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>/sdk/pay/request: a new order echoing the request's amount, goods and ext, with check_pay "0" when the
  * request asks for the default platform (is_lnpay "1") and {@link #checkPay} otherwise.</li>
  * <li>/sdk/user/redirect: an lnSdkUrl:// address becomes a page of this server for the token's user.</li>
- * <li>/sdk/app/logo, /sdk/role/collect, /sdk/user/online, /sdk/report/bug, /sdk/user/check, /sdk/pay/check:
- * recorded, and answered from the token.</li>
+ * <li>/sdk/app/logo, /sdk/role/collect, /sdk/user/online: recorded, and answered from the token.</li>
  * </ul>
  * Paths other than init need an access token this server issued (else code 1002). Every request's fields are
  * kept in {@link #received(String)}.
@@ -55,11 +54,8 @@ public class FusionRoutes {
         this.server = server;
         server.route("/sdk/app/initialize", this::initialize);
         server.route("/sdk/app/logo", r -> ok(r, r.params.containsKey("uuid") ? "" : null));
-        server.route("/sdk/user/check", r -> authed(r, switchData("open_login", openLogin)));
-        server.route("/sdk/pay/check", r -> authed(r, switchData("open_pay", openPay)));
         server.route("/sdk/role/collect", r -> authed(r, ""));
         server.route("/sdk/user/online", r -> authed(r, ""));
-        server.route("/sdk/report/bug", r -> authed(r, ""));
         server.route("/sdk/user/redirect", this::redirect);
         server.route("/sdk/pay/request", this::payRequest);
         server.route("/sdk/user/login", this::login);
@@ -168,12 +164,6 @@ public class FusionRoutes {
     private Object authed(StandInServer.Request r, Object data) {
         record(r);
         return tokens.containsKey(r.get("access_token")) ? body(0, "", data) : body(1002, "bad access token", null);
-    }
-
-    private static Map<String, Object> switchData(String name, boolean value) {
-        Map<String, Object> data = new HashMap<String, Object>();
-        data.put(name, value);
-        return data;
     }
 
     private static Map<String, Object> body(int code, String msg, Object data) {

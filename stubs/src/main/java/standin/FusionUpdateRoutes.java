@@ -48,11 +48,6 @@ public class FusionUpdateRoutes {
         offer("2", isForce, isConfirm, title, remark, put(patch), patch.length, put(newApk));
     }
 
-    /** Withdraws the offer: the check answers update type "0". */
-    public void clear() {
-        offer = null;
-    }
-
     private void offer(String updateType, String isForce, String isConfirm, String title, String remark,
                        String md5, long length, String fullMd5) {
         Map<String, Object> data = new HashMap<String, Object>();

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the official server (Constant.Api paths): the paths the SDK calls, answered from the requests received. Part of
  * {@link StandInServer}. Answers are {"code":0,"data":...}, or a code other than 0 with "msg" when refused. Init hands out
- * access tokens; accounts are those registered here or added by a test; login checks the password and hands out a login
+ * access tokens; accounts are those a test added; login checks the password and hands out a login
  * token (the access token's session then lists that account's orders); orders are the ones created here, and stay unpaid unless a test calls {@link #markPaid}.
  */
 public class OfficialRoutes {
@@ -37,7 +37,7 @@ public class OfficialRoutes {
     private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
     private final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
     /** The pay channels offered: name and pay type. */
-    public final List<Map<String, String>> payChannels = new ArrayList<Map<String, String>>();
+    private final List<Map<String, String>> payChannels = new ArrayList<Map<String, String>>();
     /** The fields of the last /V4/role/collect received. */
     public volatile Map<String, String> lastRole;
 
@@ -54,11 +54,8 @@ public class OfficialRoutes {
             }
             Map<String, Object> data = new LinkedHashMap<String, Object>();
             data.put("access_token", token);
-            data.put("appid", request.get("appid"));
             return ok(data);
         });
-        server.route("/V4/user/register_account", request -> register(request, request.get("uname")));
-        server.route("/V4/user/register_email", request -> register(request, request.get("email")));
         server.route("/v4/user/login", request -> {
             if (!known(request)) {
                 return refuse(1002, "Invalid access token");
@@ -138,17 +135,6 @@ public class OfficialRoutes {
                 }
             }
         }
-    }
-
-    private Object register(StandInServer.Request request, String name) {
-        if (!known(request)) {
-            return refuse(1002, "Invalid access token");
-        }
-        if (name.isEmpty() || accounts.containsKey(name)) {
-            return refuse(1003, "Account taken");
-        }
-        addAccount(name, request.get("upass"));
-        return login(request, accounts.get(name));
     }
 
     private Object login(StandInServer.Request request, Account account) {
