@@ -16,9 +16,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * Device and app helpers of the fusion and the official layer.
@@ -149,25 +146,8 @@ public class AndroidUtil {
         if (useCache && sSourceMd5 != null) {
             return sSourceMd5;
         }
-        String md5 = "";
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(getSourceDir(context));
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-            in.close();
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            md5 = sb.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        sSourceMd5 = md5;
-        return md5;
+        String md5 = Md5Util.getMd5(new File(getSourceDir(context)));
+        sSourceMd5 = md5 == null ? "" : md5;
+        return sSourceMd5;
     }
 }

@@ -6,11 +6,17 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
- * MD5 of a file, checked against an expected hex digest.
+ * MD5 of a file, and the check against an expected hex digest.
  */
 public class Md5Util {
 
     public static boolean checkMd5(File file, String md5) {
+        String actual = getMd5(file);
+        return actual != null && actual.equalsIgnoreCase(md5);
+    }
+
+    /** Hex md5 of the file, or null when it can't be read. */
+    public static String getMd5(File file) {
         InputStream in = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -24,9 +30,9 @@ public class Md5Util {
             for (byte b : digest.digest()) {
                 hex.append(String.format("%02x", b & 0xff));
             }
-            return hex.toString().equalsIgnoreCase(md5);
+            return hex.toString();
         } catch (Exception e) {
-            return false;
+            return null;
         } finally {
             try {
                 if (in != null) {
