@@ -25,10 +25,6 @@ public class AppInfo extends com.valrovan.sdk.vo.AppInfo {
         this.host = host;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public void setLanguage(String language) {
         this.language = language;
     }

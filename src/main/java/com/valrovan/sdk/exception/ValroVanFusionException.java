@@ -1,23 +1,17 @@
 package com.valrovan.sdk.exception;
 
 /**
- * SDK error with a numeric code; detail says where it happened.
+ * SDK error with a numeric code. The callers' detail (where it happened) is read by nothing, so not kept.
  */
 public class ValroVanFusionException extends Exception {
     private final int errorCode;
-    private final String detail;
 
     public ValroVanFusionException(int errorCode, String message, String detail, Throwable cause) {
         super(message, cause);
         this.errorCode = errorCode;
-        this.detail = detail;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getDetail() {
-        return detail;
     }
 }
