@@ -45,18 +45,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import standin.StandInServer;
-
 /** The float window: shown, dragged and docked, and each entry of its menu. */
 @RunWith(RobolectricTestRunner.class)
-public class EyouFloatTest {
-    private StandInServer server;
-    private Activity activity;
+public class EyouFloatTest extends EyouTestBase {
     private final String[] uid = new String[1];
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18960);
         server.eyou.settings.put("isShowFloat", "1");
         server.eyou.settings.put("isShowContact", "1");
         StandInFacebook.reset();
@@ -64,33 +59,19 @@ public class EyouFloatTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StandInBillingService.BIND_ACTION);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A new process: the click guard's last click is not from an earlier test's clock.
-        for (String field : new String[]{"lastClickTime", "lastViewClickTime"}) {
-            java.lang.reflect.Field f = ClickGuard.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.setLong(null, 0);
-        }
+        clearStatic(ClickGuard.class, "lastClickTime", "lastViewClickTime");
     }
 
+    @Override
     @After
-    public void tearDown() throws Exception {
-        EyouSDK.getInstance().onDestroy();
-        server.stop();
+    public void stopSdkAndServer() throws Exception {
+        super.stopSdkAndServer();
         // onDestroy after "hide" leaves a float made for this activity; the next test's is its own.
-        java.lang.reflect.Field f = FloatLayout.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        clearStatic(FloatLayout.class, "instance");
     }
 
-    private int id(String name) {
-        return MResource.getIdByName(activity, "id", name);
-    }
-
-    private String text(String name) {
-        return activity.getString(MResource.getIdByName(activity, "string", name));
-    }
-
-    /** Runs the main looper until the condition holds (HTTP replies, timers), a second at most per step. */
-    private void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds (HTTP replies, timers), its clock 50 ms on per step. */
+    private void awaitTimers(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -124,7 +105,7 @@ public class EyouFloatTest {
     @Test
     public void floatShownDraggedDockedAndEveryEntryWorks() throws Exception {
         EyouSDK.sdkInitialize(activity);
-        await(() -> "1".equals(PrefsUtil.get(activity, "isShowFloat", "0")));
+        awaitTimers(() -> "1".equals(PrefsUtil.get(activity, "isShowFloat", "0")));
         // The next start shows the float, as the server enabled it (contact mode before a role is known).
         EyouSDK.getInstance().onDestroy();
         EyouSDK.sdkInitialize(activity);
@@ -139,7 +120,7 @@ public class EyouFloatTest {
         PositionStore store = new PositionStore(activity);
         assertTrue(store.isRightSide());
         assertEquals(200f, store.getY(), 0);
-        await(() -> ((WindowManager.LayoutParams) floatView.getLayoutParams()).x == (int) store.getX());
+        awaitTimers(() -> ((WindowManager.LayoutParams) floatView.getLayoutParams()).x == (int) store.getX());
 
         View menu = openMenu(floatView);
         ViewGroup row = (ViewGroup) menu;
@@ -150,7 +131,7 @@ public class EyouFloatTest {
 
         // Contact registers a customer-service account once, then opens IM with it.
         tap(menu, "ll_float_contect");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id("web_molpay")) != null);
+        awaitTimers(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id("web_molpay")) != null);
         assertFalse((Boolean) PrefsUtil.get(activity, "isContest", true));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -175,7 +156,7 @@ public class EyouFloatTest {
                     public void onError(String errorCode) {
                     }
                 });
-        await(() -> player.equals(uid[0]));
+        awaitTimers(() -> player.equals(uid[0]));
         EyouSDK.getInstance().initEyouServiceInfo(activity, "s1", player, "r1", new OnActiveListener() {
             @Override
             public void onSuccess(boolean isShowFb, boolean isMorePay, boolean isFacebookEffect, boolean hasLineFive) {
@@ -188,14 +169,14 @@ public class EyouFloatTest {
         assertEquals(View.VISIBLE, menu.findViewById(id("ll_float_account")).getVisibility());
         final AlertDialog[] before = {latestAlert()};
         tap(menu, "ll_float_account");
-        await(() -> latestAlert() != before[0]);
+        awaitTimers(() -> latestAlert() != before[0]);
         assertEquals(activity.getString(MResource.getIdByName(activity, "string", "service_user"), "player1"),
                 shadowOf(latestAlert()).getMessage().toString());
         latestAlert().dismiss();
 
         before[0] = latestAlert();
         tap(menu, "ll_float_share");
-        await(() -> latestAlert() != before[0]);
+        awaitTimers(() -> latestAlert() != before[0]);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(),
@@ -205,7 +186,7 @@ public class EyouFloatTest {
         facebookApp.packageName = "com.facebook.katana";
         shadowOf(activity.getPackageManager()).installPackage(facebookApp);
         tap(menu, "ll_float_facebook");
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        awaitTimers(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().startsWith("fb://"));

@@ -13,9 +13,7 @@ import android.view.KeyEvent;
 
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.ClickGuard;
-import com.zalbezo.gp.utils.MResource;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,38 +24,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** EyouSDK.login's screen: empty fields, forgotten password, back → exit dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class EyouLoginScreensTest {
-    private StandInServer server;
-    private Activity activity;
+public class EyouLoginScreensTest extends EyouTestBase {
     private final StringBuilder results = new StringBuilder();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18960);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A new process: the click guard's last click is not from an earlier test.
-        java.lang.reflect.Field f = ClickGuard.class.getDeclaredField("lastViewClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
+        clearStatic(ClickGuard.class, "lastViewClickTime");
         EyouSDK.sdkInitialize(activity);
     }
 
-    @After
-    public void tearDown() {
-        EyouSDK.getInstance().onDestroy();
-        server.stop();
-    }
-
-    private String text(String name) {
-        return activity.getString(MResource.getIdByName(activity, "string", name));
-    }
-
-    private void click(Dialog dialog, String id) {
-        dialog.findViewById(MResource.getIdByName(activity, "id", id)).performClick();
+    private void click(Dialog dialog, String name) {
+        dialog.findViewById(id(name)).performClick();
         ShadowLooper.idleMainLooper();
     }
 

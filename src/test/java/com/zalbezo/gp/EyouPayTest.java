@@ -26,11 +26,9 @@ import com.zalbezo.gp.listener.OnPermissionListener;
 import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.ui.ImDialog;
 import com.zalbezo.gp.utils.DateUtil;
-import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefsUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +44,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.StandInServer;
 
 /** EyouSDK.eyouPay (Google billing over the stand-in store, web pay) and onActivityResult routing, against the stand-in Eyou server. */
 @RunWith(RobolectricTestRunner.class)
-public class EyouPayTest {
-    private StandInServer server;
+public class EyouPayTest extends EyouTestBase {
     private Application app;
-    private Activity activity;
     private EyouSDK sdk;
     private IInAppBillingService store;
     private String uid;
@@ -63,7 +56,6 @@ public class EyouPayTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18960);
         uid = server.eyou.addAccount("payer01", "secret1");
         app = RuntimeEnvironment.getApplication();
         StandInBillingService.reset();
@@ -94,25 +86,8 @@ public class EyouPayTest {
         });
         // billing connects when the main looper runs; then its startup inventory query ends
         await(() -> GooglePayHelper.getInstance(activity).iabHelper.getService() != null);
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        settle();
         results.clear();
-    }
-
-    @After
-    public void tearDown() {
-        sdk.onDestroy();
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private PayParam param() {
@@ -227,7 +202,7 @@ public class EyouPayTest {
         PrefsUtil.put(activity, uid, "1");
         PrefsUtil.put(activity, "locktime", DateUtil.getInstance().getCurrentTime());
         sdk.eyouPay(activity, param());
-        assertEquals(activity.getString(MResource.getIdByName(activity, "string", "paydb_error")),
+        assertEquals(text("paydb_error"),
                 ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
@@ -244,7 +219,7 @@ public class EyouPayTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("eyoupay", "eweb");
         sdk.eyouPay(activity, param());
-        WebView page = ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
+        WebView page = ShadowDialog.getLatestDialog().findViewById(id("web_molpay"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String url = shadowOf(page).getLastLoadedUrl();
         String info = new String(Base64.getMimeDecoder().decode(url.substring(url.indexOf("secret=") + 7)), "UTF-8");
@@ -257,7 +232,7 @@ public class EyouPayTest {
     @Test
     public void activityResultsReachImFilePickAndPermissionSettings() throws Exception {
         ImDialog.open(activity, "s1", "r1", uid, "token", "");
-        WebView im = ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
+        WebView im = ShadowDialog.getLatestDialog().findViewById(id("web_molpay"));
         final List<Object> picked = new ArrayList<>();
         ValueCallback<Uri[]> chooser = new ValueCallback<Uri[]>() {
             @Override

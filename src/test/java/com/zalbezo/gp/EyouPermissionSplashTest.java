@@ -20,7 +20,6 @@ import com.zalbezo.gp.ui.SplashView;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefsUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +35,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import standin.StandInServer;
-
 /** requestPermission, EyouPermission.init and its onActivityResult, and the splash. */
 @RunWith(RobolectricTestRunner.class)
-public class EyouPermissionSplashTest {
+public class EyouPermissionSplashTest extends EyouTestBase {
     private static final String CAMERA = Manifest.permission.CAMERA;
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private StandInServer server;
     private ActivityController<Activity> controller;
-    private Activity activity;
     private final StringBuilder results = new StringBuilder();
 
     /** Appends the outcomes to results under a name. */
@@ -64,32 +59,18 @@ public class EyouPermissionSplashTest {
     }
 
     /** A new process: no permission helper or splash from an earlier test. */
-    static void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{EyouPermission.class, SplashView.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    private static void newProcess() throws Exception {
+        clearStatic(EyouPermission.class, "instance");
+        clearStatic(SplashView.class, "instance");
     }
 
     @Before
     public void setUp() throws Exception {
         newProcess();
-        server = StandInServer.start(18960);
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StandInBillingService.BIND_ACTION);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         EyouSDK.sdkInitialize(activity);
-    }
-
-    @After
-    public void tearDown() {
-        EyouSDK.getInstance().onDestroy();
-        server.stop();
-    }
-
-    private String text(String name) {
-        return activity.getString(MResource.getIdByName(activity, "string", name));
     }
 
     /** The system permission screen answered: the activity pauses and resumes. */
@@ -184,12 +165,12 @@ public class EyouPermissionSplashTest {
         SplashView.show(activity);
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
-        VideoView video = (VideoView) splash.findViewById(MResource.getIdByName(activity, "id", "videoview"));
+        VideoView video = (VideoView) splash.findViewById(id("videoview"));
         assertEquals("android.resource://" + activity.getPackageName() + "/" + MResource.getIdByName(activity, "raw", "logo_land"),
                 shadowOf(video).getVideoURIString());
         assertTrue((Boolean) PrefsUtil.get(activity, "isshow", false));
         // A clip that cannot play shows the logo for a moment, then closes.
-        View logo = splash.findViewById(MResource.getIdByName(activity, "id", "iv_logo"));
+        View logo = splash.findViewById(id("iv_logo"));
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         assertEquals(View.VISIBLE, logo.getVisibility());
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);

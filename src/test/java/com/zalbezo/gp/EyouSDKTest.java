@@ -15,10 +15,8 @@ import android.webkit.WebView;
 import com.appsflyer.AppsFlyerLib;
 import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.listener.OnActiveListener;
-import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefsUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,34 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.StandInServer;
 
 /** EyouSDK's init, service info, IM, store and tracking calls and onDestroy, against the stand-in Eyou server. */
 @RunWith(RobolectricTestRunner.class)
-public class EyouSDKTest {
-    private StandInServer server;
-    private Activity activity;
-
+public class EyouSDKTest extends EyouTestBase {
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18960);
         AppsFlyerLib.getInstance().reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EyouSDK.getInstance().onDestroy();
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private EyouSDK init(Intent launch) throws InterruptedException {
@@ -149,7 +126,7 @@ public class EyouSDKTest {
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog im = ShadowDialog.getLatestDialog();
         assertTrue(im.isShowing());
-        WebView web = (WebView) im.findViewById(MResource.getIdByName(activity, "id", "web_molpay"));
+        WebView web = (WebView) im.findViewById(id("web_molpay"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("?secret="));
     }
 

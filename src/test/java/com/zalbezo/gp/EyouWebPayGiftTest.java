@@ -15,9 +15,7 @@ import android.widget.Button;
 import com.facebook.StandInFacebook;
 import com.zalbezo.gp.listener.OnCallBackListener;
 import com.zalbezo.gp.utils.ClickGuard;
-import com.zalbezo.gp.utils.MResource;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,45 +28,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
-
-import standin.StandInServer;
 
 /** morePay and openGoogleWebPay (the web pay page), startForGift (gift for a Facebook share). */
 @RunWith(RobolectricTestRunner.class)
-public class EyouWebPayGiftTest {
+public class EyouWebPayGiftTest extends EyouTestBase {
     private static final String PAY_PAGE = "https://sdk-web.zalbezo.com/pay/indonesia";
-    private StandInServer server;
-    private Activity activity;
     private int paid;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18960);
         StandInFacebook.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // A new process: the click guard's last click is not from an earlier test's clock.
-        for (String field : new String[]{"lastClickTime", "lastViewClickTime"}) {
-            java.lang.reflect.Field f = ClickGuard.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.setLong(null, 0);
-        }
+        clearStatic(ClickGuard.class, "lastClickTime", "lastViewClickTime");
         EyouSDK.sdkInitialize(activity);
-    }
-
-    @After
-    public void tearDown() {
-        EyouSDK.getInstance().onDestroy();
-        server.stop();
-    }
-
-    private int id(String name) {
-        return MResource.getIdByName(activity, "id", name);
-    }
-
-    private String text(String name) {
-        return activity.getString(MResource.getIdByName(activity, "string", name));
     }
 
     /** The ids the pay page's URL carries, decoded. */
@@ -128,20 +102,13 @@ public class EyouWebPayGiftTest {
     }
 
     private void waitFor(Button button, String text) throws Exception {
-        for (int i = 0; i < 100 && !text.equals(button.getText().toString()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(text, button.getText().toString());
+        await(() -> text.equals(button.getText().toString()));
     }
 
     @Test
     public void giftFollowsTheServersShareStatusAndIsReportedAfterTheShare() throws Exception {
         openGift();
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(text("has_no_share_event"), ShadowToast.getTextOfLatestToast());
 
         server.eyou.shareEvent.put("id", "7");

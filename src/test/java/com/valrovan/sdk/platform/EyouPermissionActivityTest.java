@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.widget.VideoView;
 
 import com.zalbezo.gp.EyouPermission;
+import com.zalbezo.gp.EyouTestBase;
 import com.zalbezo.gp.ui.SplashView;
 import com.zalbezo.gp.utils.MResource;
 
@@ -42,11 +43,8 @@ public class EyouPermissionActivityTest {
 
     @Before
     public void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{EyouPermission.class, SplashView.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        EyouTestBase.clearStatic(EyouPermission.class, "instance");
+        EyouTestBase.clearStatic(SplashView.class, "instance");
     }
 
     @Test

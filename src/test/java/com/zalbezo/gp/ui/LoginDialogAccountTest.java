@@ -10,30 +10,22 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zalbezo.gp.EyouSDK;
+import com.zalbezo.gp.EyouTestBase;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.AesCipher;
-import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PrefsUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
-
-import standin.StandInServer;
 
 /** EyouSDK.login → LoginDialog: account, remember/auto-login, tourist and register paths, against the stand-in Eyou server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginDialogAccountTest {
-    private StandInServer server;
-    private Activity activity;
+public class LoginDialogAccountTest extends EyouTestBase {
     private String result;
 
     private final OnLoginListener listener = new OnLoginListener() {
@@ -50,23 +42,8 @@ public class LoginDialogAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18960);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         EyouSDK.sdkInitialize(activity);
-    }
-
-    @After
-    public void tearDown() {
-        EyouSDK.getInstance().onDestroy();
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private String loginResult() throws InterruptedException {
@@ -76,9 +53,9 @@ public class LoginDialogAccountTest {
         return r;
     }
 
-    private View view(String id) {
+    private View view(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.findViewById(MResource.getIdByName(activity, "id", id));
+        return dialog.findViewById(id(name));
     }
 
     /** Opens the login screen and waits out ClickGuard's double-click window. */
@@ -91,10 +68,6 @@ public class LoginDialogAccountTest {
         ((EditText) view("edt_username")).setText(name);
         ((EditText) view("edt_psw")).setText(password);
         view("btn_login").performClick();
-    }
-
-    private String string(String name) {
-        return activity.getString(MResource.getIdByName(activity, "string", name));
     }
 
     @Test
@@ -117,12 +90,12 @@ public class LoginDialogAccountTest {
         openLogin();
         loginAs("player1", "wrong-pw");
         assertEquals("failed:202", loginResult());
-        assertEquals(string("password_is_error"), ShadowToast.getTextOfLatestToast());
+        assertEquals(text("password_is_error"), ShadowToast.getTextOfLatestToast());
 
         Thread.sleep(600);
         loginAs("nobody", "secret12");
         assertEquals("failed:201", loginResult());
-        assertEquals(string("the_user_name_is_not_registered"), ShadowToast.getTextOfLatestToast());
+        assertEquals(text("the_user_name_is_not_registered"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,29 +12,21 @@ import com.facebook.AccessToken;
 import com.facebook.StandInFacebook;
 import com.google.android.gms.StandInGoogle;
 import com.zalbezo.gp.EyouSDK;
+import com.zalbezo.gp.EyouTestBase;
 import com.zalbezo.gp.listener.OnLoginListener;
-import com.zalbezo.gp.utils.MResource;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
-
-import standin.StandInServer;
 
 /** EyouSDK.login → LoginDialog: Facebook and Google sign-in through FacebookHelper/GoogleManager and EyouSDK.onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginDialogSocialTest {
-    private StandInServer server;
-    private Activity activity;
+public class LoginDialogSocialTest extends EyouTestBase {
     private String result;
 
     private final OnLoginListener listener = new OnLoginListener() {
@@ -51,41 +43,19 @@ public class LoginDialogSocialTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18960);
         StandInFacebook.reset();
         StandInGoogle.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         EyouSDK.sdkInitialize(activity);
     }
 
-    @After
-    public void tearDown() {
-        EyouSDK.getInstance().onDestroy();
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Opens the login screen, waits out ClickGuard's window and taps a button. */
-    private Dialog openLoginAndTap(String id) throws InterruptedException {
+    private Dialog openLoginAndTap(String name) throws InterruptedException {
         EyouSDK.getInstance().login(activity, listener);
         Thread.sleep(600);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(MResource.getIdByName(activity, "id", id)).performClick();
+        dialog.findViewById(id(name)).performClick();
         return dialog;
-    }
-
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test
@@ -112,7 +82,7 @@ public class LoginDialogSocialTest {
         Dialog dialog = openLoginAndTap("img_google");
         assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         EyouSDK.getInstance().onActivityResult(9001, StandInGoogle.signInResultCode(), StandInGoogle.signInResult());
-        assertEquals(activity.getString(MResource.getIdByName(activity, "string", "link_error")),
+        assertEquals(text("link_error"),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertNull(result);
