@@ -148,6 +148,17 @@ public abstract class SdkTestBase {
         dialog.findViewById(res.getIdentifier("ln4_login_submit_btn", "id", game.getPackageName())).performClick();
     }
 
+    /** Signs in on the Eyou login dialog the channel platform opens, as player1 (the Eyou stand-in's account). */
+    protected void eyouSignIn() throws Exception {
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Resources res = game.getResources();
+        ((EditText) dialog.findViewById(res.getIdentifier("edt_username", "id", game.getPackageName()))).setText("player1");
+        ((EditText) dialog.findViewById(res.getIdentifier("edt_psw", "id", game.getPackageName()))).setText("secret12");
+        dialog.findViewById(res.getIdentifier("btn_login", "id", game.getPackageName())).performClick();
+    }
+
     /** Pays on the official pay dialog showing: first channel, the stand-in marks the order paid. */
     protected void officialPay(String orderId) throws Exception {
         final Resources res = game.getResources();

@@ -3,13 +3,10 @@ package com.valrovan.sdk.open;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
-import android.widget.EditText;
 
 import com.android.vending.billing.StandInBillingService;
 import com.valrovan.sdk.common.FusionSdkContext;
@@ -20,8 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -83,13 +78,7 @@ public class ValroVanSdkChargeTest extends SdkTestBase {
             startGame(true);
             init();
             sdk.valroVanLogin(game);
-            Thread.sleep(600);
-            ShadowLooper.idleMainLooper();
-            Dialog login = ShadowDialog.getLatestDialog();
-            Resources res = game.getResources();
-            ((EditText) login.findViewById(res.getIdentifier("edt_username", "id", game.getPackageName()))).setText("player1");
-            ((EditText) login.findViewById(res.getIdentifier("edt_psw", "id", game.getPackageName()))).setText("secret12");
-            login.findViewById(res.getIdentifier("btn_login", "id", game.getPackageName())).performClick();
+            eyouSignIn();
             await(() -> FusionSdkContext.curUserId != null);
             sdk.setRoleData(game, role("3"));
             events.clear();

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.res.Resources;
-import android.widget.EditText;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -51,13 +46,7 @@ public class ValroVanSdkLoginTest extends SdkTestBase {
             init();
             events.clear();
             sdk.valroVanLogin(game);
-            Thread.sleep(600);
-            ShadowLooper.idleMainLooper();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            Resources res = game.getResources();
-            ((EditText) dialog.findViewById(res.getIdentifier("edt_username", "id", game.getPackageName()))).setText("player1");
-            ((EditText) dialog.findViewById(res.getIdentifier("edt_psw", "id", game.getPackageName()))).setText("secret12");
-            dialog.findViewById(res.getIdentifier("btn_login", "id", game.getPackageName())).performClick();
+            eyouSignIn();
             await(() -> events.size() > 0);
             assertEquals(uid, new JSONObject(server.fusion.received("/sdk/user/login").get(0).get("info")).getString("uid"));
             assertEquals(Arrays.asList("login " + uid + " " + FusionSdkContext.curUserId + " true"), events);
