@@ -150,7 +150,10 @@ public class PayDialog extends Dialog {
             public void onComplete(OrderListResponse t) {
                 for (OrderListResponse.Order order : t.data) {
                     if (order.order_id.equals(orderId) && "1".equals(order.status)) {
-                        mListener.onSuccess(new PayResult(mAmount, payType));
+                        PayResult result = new PayResult();
+                        result.setAmount(mAmount);
+                        result.setPayIdentify(payType);
+                        mListener.onSuccess(result);
                         return;
                     }
                 }

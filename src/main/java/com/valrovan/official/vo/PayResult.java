@@ -1,22 +1,7 @@
 package com.valrovan.official.vo;
 
 /**
- * A paid charge: the amount and the pay channel it was paid through.
+ * A paid charge: the amount and the pay channel it was paid through (the fusion layer's result).
  */
-public class PayResult {
-    private long amount;
-    private String payIdentify;
-
-    public PayResult(long amount, String payIdentify) {
-        this.amount = amount;
-        this.payIdentify = payIdentify;
-    }
-
-    public long getAmount() {
-        return amount;
-    }
-
-    public String getPayIdentify() {
-        return payIdentify;
-    }
+public class PayResult extends com.valrovan.sdk.vo.PayResult {
 }
