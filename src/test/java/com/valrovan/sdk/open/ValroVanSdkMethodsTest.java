@@ -15,6 +15,7 @@ import com.valrovan.sdk.common.HostList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -36,7 +37,7 @@ public class ValroVanSdkMethodsTest extends SdkTestBase {
         assertNull(sdk.valroVanInvokeMethod(game, "bindPhone", null));
         assertNull(started(FloatWebViewActivity.class));
         sdk.valroVanLogin(game);
-        ShadowLooperIdle();
+        ShadowLooper.idleMainLooper();
         sdk.valroVanInvokeMethod(game, "isTWDCurrency", null);
         assertEquals("[init, eyou SdkAgent getChannelLabel null, eyou SdkAgent isEmulator {\"isEmulator\":" + emulator
                 + "}, eyou OnFBListener isTWDCurrency {\"istwd\":0}]", events.toString());
@@ -71,9 +72,5 @@ public class ValroVanSdkMethodsTest extends SdkTestBase {
         assertTrue(page.findViewById(page.getResources().getIdentifier("ln_fusion_floatmenu_close", "id",
                 page.getPackageName())).performClick() && page.isFinishing());
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static void ShadowLooperIdle() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 }
