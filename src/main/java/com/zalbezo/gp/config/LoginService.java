@@ -42,7 +42,6 @@ public class LoginService {
     private static final String NETWORK_ERROR = "203";
     private static LoginService instance;
 
-    private OnStateListener stateListener;
     /** The account signed in last. */
     private String uid = "";
 
@@ -145,8 +144,8 @@ public class LoginService {
         });
     }
 
+    /** Nothing here shows or dismisses a window, so the listener is not kept. */
     public void setOnStateListener(Context context, OnStateListener listener) {
-        stateListener = listener;
     }
 
     public void login(final Activity activity, String gameId, String clientSecret, String username, String password, final LoginCallback callback) {
