@@ -8,8 +8,6 @@ import com.zalbezo.gp.listener.OnMorePayListener;
  * Web payment (the multi-channel pay page): PayDialog's page, opened at once.
  */
 public class PayWebDialog extends PayDialog {
-    private OnMorePayListener morePayListener;
-
     public PayWebDialog(Activity activity, String serverid, String sdkuid, String roleid, String ctext) {
         super(activity, serverid, roleid, sdkuid, ctext, null);
         show2();
@@ -19,7 +17,7 @@ public class PayWebDialog extends PayDialog {
         new PayWebDialog(activity, serverId, sdkuid, roleid, ctext);
     }
 
+    /** The listener has nothing to hear (OnMorePayListener declares no call), so it is not kept. */
     public void setMorePayListener(OnMorePayListener morePayListener) {
-        this.morePayListener = morePayListener;
     }
 }
