@@ -1,7 +1,7 @@
 package com.zalbezo.gp.google;
 
 /**
- * A product's details record (DETAILS_LIST entry), kept in ProductRegistry under its product id.
+ * What ProductRegistry.addHandler keeps under its key; nothing in the SDK adds one.
  */
 public class KeyedHandler {
     private final String key;
