@@ -2,6 +2,7 @@ package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.ClickGuard;
 
 import org.junit.Before;
@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** EyouSDK.login's screen: empty fields, forgotten password, back → exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EyouLoginScreensTest extends EyouTestBase {
-    private final StringBuilder results = new StringBuilder();
-
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -44,23 +42,13 @@ public class EyouLoginScreensTest extends EyouTestBase {
 
     @Test
     public void emptyFieldsForgottenPasswordAndBackToExit() throws Exception {
-        EyouSDK.getInstance().login(activity, new OnLoginListener() {
-            @Override
-            public void onLoginSuccessful(String account) {
-                results.append("ok ").append(account);
-            }
-
-            @Override
-            public void onLoginFailed(String error) {
-                results.append("failed ").append(error);
-            }
-        });
+        EyouSDK.getInstance().login(activity, loginListener);
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
 
         click(login, "btn_login");
         assertEquals(text("username_pwd_not_null"), ShadowToast.getTextOfLatestToast());
-        assertEquals("", results.toString());
+        assertNull(result);
 
         // Forgotten password: the login screen gives way to the help screen, whose back returns to it.
         click(login, "forget_password");
@@ -85,6 +73,6 @@ public class EyouLoginScreensTest extends EyouTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(exit.isShowing());
         assertTrue(login.isShowing());
-        assertEquals("", results.toString());
+        assertNull(result);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.MResource;
 
 import org.junit.After;
@@ -15,10 +16,24 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** What the Eyou tests share: the stand-in Eyou server on its port, waits on the main looper, static resets. */
+/** What the Eyou tests share: the stand-in Eyou server on its port, a login listener, waits on the main looper, static resets. */
 public abstract class EyouTestBase {
     protected StandInServer server;
     protected Activity activity;
+    /** What the game's login listener heard last: "ok:<uid>" or "failed:<code>"; null when nothing. */
+    protected String result;
+
+    protected final OnLoginListener loginListener = new OnLoginListener() {
+        @Override
+        public void onLoginSuccessful(String account) {
+            result = "ok:" + account;
+        }
+
+        @Override
+        public void onLoginFailed(String error) {
+            result = "failed:" + error;
+        }
+    };
 
     @Before
     public void startServer() throws Exception {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.EyouTestBase;
-import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.utils.AesCipher;
 import com.zalbezo.gp.utils.PrefsUtil;
 
@@ -26,20 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** EyouSDK.login → LoginDialog: account, remember/auto-login, tourist and register paths, against the stand-in Eyou server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogAccountTest extends EyouTestBase {
-    private String result;
-
-    private final OnLoginListener listener = new OnLoginListener() {
-        @Override
-        public void onLoginSuccessful(String account) {
-            result = "ok:" + account;
-        }
-
-        @Override
-        public void onLoginFailed(String error) {
-            result = "failed:" + error;
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,7 +45,7 @@ public class LoginDialogAccountTest extends EyouTestBase {
 
     /** Opens the login screen and waits out ClickGuard's double-click window. */
     private void openLogin() throws InterruptedException {
-        EyouSDK.getInstance().login(activity, listener);
+        EyouSDK.getInstance().login(activity, loginListener);
         Thread.sleep(600);
     }
 

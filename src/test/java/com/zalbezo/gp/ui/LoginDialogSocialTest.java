@@ -13,7 +13,6 @@ import com.facebook.StandInFacebook;
 import com.google.android.gms.StandInGoogle;
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.EyouTestBase;
-import com.zalbezo.gp.listener.OnLoginListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,20 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** EyouSDK.login → LoginDialog: Facebook and Google sign-in through FacebookHelper/GoogleManager and EyouSDK.onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogSocialTest extends EyouTestBase {
-    private String result;
-
-    private final OnLoginListener listener = new OnLoginListener() {
-        @Override
-        public void onLoginSuccessful(String account) {
-            result = "ok:" + account;
-        }
-
-        @Override
-        public void onLoginFailed(String error) {
-            result = "failed:" + error;
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
         StandInFacebook.reset();
@@ -51,7 +36,7 @@ public class LoginDialogSocialTest extends EyouTestBase {
 
     /** Opens the login screen, waits out ClickGuard's window and taps a button. */
     private Dialog openLoginAndTap(String name) throws InterruptedException {
-        EyouSDK.getInstance().login(activity, listener);
+        EyouSDK.getInstance().login(activity, loginListener);
         Thread.sleep(600);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id(name)).performClick();
