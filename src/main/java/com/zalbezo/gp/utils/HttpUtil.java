@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -15,20 +14,16 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Form POST on okhttp3; the callback runs on the main thread.
+ * Form POST on okhttp3; the callback runs on the main thread (its request id is always 0, which no caller reads).
  */
 public class HttpUtil {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final AtomicInteger IDS = new AtomicInteger();
 
     public static void post(String url, Map<String, String> params, final HttpCallback callback) {
-        final int id = IDS.incrementAndGet();
         FormBody.Builder form = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
-            }
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
         }
         Request request = new Request.Builder().url(url).post(form.build()).build();
         CLIENT.newCall(request).enqueue(new Callback() {
@@ -37,7 +32,7 @@ public class HttpUtil {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure(call, e, id);
+                        callback.onFailure(call, e, 0);
                     }
                 });
             }
@@ -51,9 +46,9 @@ public class HttpUtil {
                     @Override
                     public void run() {
                         if (code >= 200 && code < 300) {
-                            callback.onSuccess(body, id);
+                            callback.onSuccess(body, 0);
                         } else {
-                            callback.onFailure(call, new IOException("HTTP " + code), id);
+                            callback.onFailure(call, new IOException("HTTP " + code), 0);
                         }
                     }
                 });
