@@ -31,7 +31,9 @@ public class ServicePopup {
                     builder.setPositiveButton(MResource.getIdByName(activity, "string", "service_contact"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            floatLayout.clearNewPoint();
+                            if (floatLayout != null) { // the old-version float passes none
+                                floatLayout.clearNewPoint();
+                            }
                             EyouSDK.getInstance().showIM(serverId, sdkUid, roleId);
                         }
                     });
