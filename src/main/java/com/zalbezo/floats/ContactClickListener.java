@@ -35,7 +35,7 @@ class ContactClickListener implements View.OnClickListener {
             entry.setClickable(false);
             int userId = (int) ((Math.random() * 9 + 1) * 10000);
             int appId = (int) ((Math.random() * 9 + 1) * 100000);
-            LoginService.getInstance().register(activity, userId + "", appId + "", "", new RegisterCallback() {
+            LoginService.getInstance().register(activity, userId + "", appId + "", "", false, new RegisterCallback() {
                 @Override
                 public void onError(String string) {
                     entry.setClickable(true);

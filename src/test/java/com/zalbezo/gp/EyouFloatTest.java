@@ -129,7 +129,21 @@ public class EyouFloatTest extends EyouTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(id("ll_float_contect")).getVisibility());
         assertEquals(View.GONE, menu.findViewById(id("ll_float_bind")).getVisibility());
 
-        // Contact registers a customer-service account once, then opens IM with it.
+        // Signed in, Contact registers a customer-service account once beside the player's, then opens IM
+        // with it; the account entry below still shows the player.
+        String player = server.eyou.addAccount("player1", "secret1");
+        LoginService.getInstance().login(activity, SdkConfig.getInstance(activity).gameId, SdkConfig.getInstance(activity).clientSecret,
+                "player1", "secret1", new LoginCallback() {
+                    @Override
+                    public void onSuccess(String id) {
+                        uid[0] = id;
+                    }
+
+                    @Override
+                    public void onError(String errorCode) {
+                    }
+                });
+        awaitTimers(() -> player.equals(uid[0]));
         tap(menu, "ll_float_contect");
         awaitTimers(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id("web_molpay")) != null);
         assertFalse((Boolean) PrefsUtil.get(activity, "isContest", true));
@@ -144,19 +158,6 @@ public class EyouFloatTest extends EyouTestBase {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // With a role the float shows the account entry.
-        String player = server.eyou.addAccount("player1", "secret1");
-        LoginService.getInstance().login(activity, SdkConfig.getInstance(activity).gameId, SdkConfig.getInstance(activity).clientSecret,
-                "player1", "secret1", new LoginCallback() {
-                    @Override
-                    public void onSuccess(String id) {
-                        uid[0] = id;
-                    }
-
-                    @Override
-                    public void onError(String errorCode) {
-                    }
-                });
-        awaitTimers(() -> player.equals(uid[0]));
         EyouSDK.getInstance().initEyouServiceInfo(activity, "s1", player, "r1", new OnActiveListener() {
             @Override
             public void onSuccess(boolean isShowFb, boolean isMorePay, boolean isFacebookEffect, boolean hasLineFive) {

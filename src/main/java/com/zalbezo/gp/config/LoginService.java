@@ -167,7 +167,13 @@ public class LoginService {
         });
     }
 
-    public void register(final Activity activity, String username, String password, String email, final RegisterCallback callback) {
+    public void register(Activity activity, String username, String password, String email, RegisterCallback callback) {
+        register(activity, username, password, email, true, callback);
+    }
+
+    /** signIn false registers an account beside the signed-in one (the float's support account). */
+    public void register(final Activity activity, String username, String password, String email, final boolean signIn,
+                         final RegisterCallback callback) {
         Map<String, String> p = game(activity);
         p.put("username", username);
         p.put("password", password);
@@ -175,7 +181,9 @@ public class LoginService {
         post(activity, SdkConfig.getInstance(activity).registerPath, p, new Reply() {
             @Override
             public void onReply(JSONObject json) {
-                if (ok(json)) {
+                if (ok(json) && !signIn) {
+                    callback.onSuccess(data(json).optString("uid"));
+                } else if (ok(json)) {
                     signedIn(activity, data(json));
                     callback.onSuccess(uid);
                 } else {

@@ -616,7 +616,7 @@ public class FloatLayout extends FrameLayout {
 					int userId = (int) ((Math.random() * 9 + 1) * 10000);
 					int appId = (int) ((Math.random() * 9 + 1) * 100000);
 					LogUtil.d("注册客服");
-					LoginService.getInstance().register(activity, userId + "", appId + "", "", new RegisterCallback() {
+					LoginService.getInstance().register(activity, userId + "", appId + "", "", false, new RegisterCallback() {
 						@Override
 						public void onError(String string) {
 							conLayout.setClickable(true);
