@@ -235,7 +235,6 @@ public class LoginService {
         Map<String, String> p = game(activity);
         p.put("Client_id", user.gameId);
         p.put("Client_secret", user.clientSecret);
-        p.put("uid", uid);
         p.put("id", user.id);
         p.put("email", user.email);
         p.put("first_name", user.firstName);

@@ -57,6 +57,7 @@ public class LoginDialogSocialTest extends EyouTestBase {
         assertTrue(result, result.startsWith("ok:"));
         assertEquals("fb-77", AccessToken.getCurrentAccessToken().getUserId());
         assertEquals("fb-77", server.eyou.lastFacebookUser.get("id"));
+        assertNull(server.eyou.lastFacebookUser.get("uid")); // filed by its Facebook id, under no other account
         assertEquals("Ann", server.eyou.lastFacebookUser.get("first_name"));
         assertEquals("ann@example.com", server.eyou.lastFacebookUser.get("email"));
         assertTrue(!dialog.isShowing());
