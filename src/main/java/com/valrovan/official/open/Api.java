@@ -41,8 +41,7 @@ public class Api {
     public void valroVanInit(Activity activity, AppInfo appInfo, final CallbackHelper.OnInitListener listener) {
         ValroVanContext.appInfo = appInfo;
         ValroVanContext.host = appInfo.getHost();
-        ResourcesUtil.getInstance(activity);
-        Constant.Message.init();
+        loadMessages(activity);
         new OkHttpAsyncTask<InitializeResponse>(new IResponse<InitializeResponse>() {
             @Override
             public void onStart() {
@@ -65,8 +64,15 @@ public class Api {
         }, InitializeResponse.class, activity).execute(NetMsgHandler.createInitRequest(activity));
     }
 
+    /** Loads the Constant.Message texts, which a call before valroVanInit shows too. */
+    private static void loadMessages(Context context) {
+        ResourcesUtil.getInstance(context);
+        Constant.Message.init();
+    }
+
     public void valroVanLogin(Activity activity) {
         if (ValroVanContext.initResultBean == null) {
+            loadMessages(activity);
             Toast.makeText(activity, Constant.Message.LOGIN_INIT_FAIL, Toast.LENGTH_SHORT).show();
             CallbackHelper.onLoginFailure(ERROR_NOT_INIT, Constant.Message.LOGIN_INIT_FAIL);
             return;
@@ -99,6 +105,7 @@ public class Api {
     public void valroVanCharge(Context context, String orderId, String goodName, long amount, String serverNo,
                                String roleName, String roleLevel, boolean isFixed, String extension,
                                CallbackHelper.OnChargeListener listener) {
+        loadMessages(context);
         String refusal = null;
         if (amount < 0) {
             refusal = Constant.Message.PAY_AMOUNT_NEGATIVE;

@@ -194,6 +194,21 @@ public class ApiTest {
     }
 
     @Test
+    public void loginAndChargeBeforeInitAnswerNotInitialised() throws Exception {
+        // A new process: no texts loaded.
+        java.lang.reflect.Field util = com.valrovan.sdk.util.ResourcesUtil.class.getDeclaredField("resourcesUtil");
+        util.setAccessible(true);
+        util.set(null, null);
+        Constant.Message.LOGIN_INIT_FAIL = null;
+        Constant.Message.INIT_NOT_INIT = null;
+        api.valroVanLogin(game);
+        assertEquals("Initialisation failed, so you cannot log in.", ShadowToast.getTextOfLatestToast());
+        api.valroVanCharge(game, "cp-0", "Gems", 600, "s_3", "Hero", "12", true, "ext", chargeListener());
+        assertEquals("[loginFailure -102 Initialisation failed, so you cannot log in., "
+                + "payFailure -102 The SDK is not initialised yet.]", events.toString());
+    }
+
+    @Test
     public void logoutAndExit() throws Exception {
         login();
         api.valroVanLogout(game);
