@@ -2,8 +2,8 @@ package com.zalbezo.floats;
 
 import android.app.Activity;
 
-import com.zalbezo.api.SdkConfig;
-import com.zalbezo.tool.SharedPreferencesUtils;
+import com.zalbezo.gp.config.SdkConfig;
+import com.zalbezo.gp.utils.PrefsUtil;
 
 //浮窗类,根据游戏创建浮窗
 public class FloatManager {
@@ -62,7 +62,7 @@ public class FloatManager {
     //浮窗隐藏,销毁视图
     public void removeView() {
         // 清除更新标记
-        SharedPreferencesUtils.setParam(context, "isnew", false);
+        PrefsUtil.put(context, "isnew", false);
         // The "isnew" flag above is cleared even when nothing is displayed.
         if (isDisplay) {
             FloatLayout.getInstance(context).removeFromWindow();
@@ -71,7 +71,7 @@ public class FloatManager {
     }
 
     public void showView(String serverid, String roleid, String sdkuid) {
-        Object isShowFloat = SharedPreferencesUtils.getParam(context, "isShowFloat", "1");
+        Object isShowFloat = PrefsUtil.get(context, "isShowFloat", "1");
         // Runs only when "isShowFloat" is "1", and a missing value counts as "1". The float is
         // removed, then re-added, so new role details take effect.
         if(isShowFloat.equals("1")) {
@@ -82,7 +82,7 @@ public class FloatManager {
 
     //显示浮窗
     public void showView() {
-        Object isShowFloat = SharedPreferencesUtils.getParam(context, "isShowFloat", "1");
+        Object isShowFloat = PrefsUtil.get(context, "isShowFloat", "1");
         if(isShowFloat.equals("1")) {
             removeView();
             createView();

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The SDK's settings: game id and secret, billing key, currency, and the Eyou server's base URL and
+ * The SDK's settings: game id and secret, game type, billing key, currency, and the Eyou server's base URL and
  * paths, read by initConfig from the shipped assets/eyou_config.properties.
  */
 public class SdkConfig {
@@ -35,6 +35,7 @@ public class SdkConfig {
     public String createOrderPath;
     public String googlePayCallbackPath;
     public String sharePath;
+    public String gameType;
 
     private SdkConfig(Context context) {
         this.context = context.getApplicationContext();
@@ -74,6 +75,7 @@ public class SdkConfig {
         createOrderPath = p.getProperty("createOrderPath");
         googlePayCallbackPath = p.getProperty("googlePayCallbackPath");
         sharePath = p.getProperty("sharePath");
+        gameType = p.getProperty("gameType");
     }
 
     public String getBaseUrl() {
