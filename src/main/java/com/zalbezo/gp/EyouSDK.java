@@ -217,7 +217,7 @@ public class EyouSDK {
 
 
     public void showSplash(Activity activity){
-        new SplashView(activity);
+        new SplashView(activity).show();
     }
 
 

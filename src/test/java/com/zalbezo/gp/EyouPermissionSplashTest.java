@@ -162,18 +162,22 @@ public class EyouPermissionSplashTest extends EyouTestBase {
     @Test
     @Config(qualifiers = "land")
     public void splashPlaysTheClipForTheOrientationAndFallsBackToTheLogo() throws Exception {
-        SplashView.show(activity);
+        SplashView.show(activity, () -> results.append("splash done;"));
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         VideoView video = (VideoView) splash.findViewById(id("videoview"));
         assertEquals("android.resource://" + activity.getPackageName() + "/" + MResource.getIdByName(activity, "raw", "logo_land"),
                 shadowOf(video).getVideoURIString());
         assertTrue((Boolean) PrefsUtil.get(activity, "isshow", false));
-        // A clip that cannot play shows the logo for a moment, then closes.
+        // A clip that cannot play shows the logo for a moment, then closes and ends as the clip's end does.
         View logo = splash.findViewById(id("iv_logo"));
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         assertEquals(View.VISIBLE, logo.getVisibility());
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         assertFalse(splash.isShowing());
+        assertEquals("splash done;", results.toString());
+
+        EyouSDK.getInstance().showSplash(activity);
+        assertTrue(ShadowDialog.getLatestDialog() != splash && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -94,13 +94,12 @@ public class SplashView {
     }
 
     /**
-     * Creates a fresh view outside the singleton and never calls show on it, so playback starts
-     * but the dialog stays hidden.
+     * Creates a fresh view outside the singleton and shows it.
      */
     public static void show(Activity activity, boolean isShow) {
         PrefsUtil.put(activity, "isshow", Boolean.valueOf(isShow));
         if (isShow) {
-            new SplashView(activity);
+            new SplashView(activity).show();
         }
     }
 
@@ -176,13 +175,16 @@ public class SplashView {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 ivLogo.setVisibility(View.VISIBLE);
-                // Shows the static logo for 1200 ms instead of the video and then closes the
-                // dialog without notifying the listener.
+                // Shows the static logo for 1200 ms instead of the video, then closes the dialog
+                // and notifies the listener as the end of the clip does.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ivLogo.setVisibility(View.GONE);
                         mDialog.dismiss();
+                        if (onSplashVideoListener != null) {
+                            onSplashVideoListener.onCompletion();
+                        }
                     }
                 }, 1200);
                 LogUtil.d("videoview onError ========");
