@@ -181,11 +181,11 @@ public class LoginService {
         post(activity, SdkConfig.getInstance(activity).registerPath, p, new Reply() {
             @Override
             public void onReply(JSONObject json) {
-                if (ok(json) && !signIn) {
+                if (ok(json)) {
+                    if (signIn) {
+                        signedIn(activity, data(json));
+                    }
                     callback.onSuccess(data(json).optString("uid"));
-                } else if (ok(json)) {
-                    signedIn(activity, data(json));
-                    callback.onSuccess(uid);
                 } else {
                     callback.onError(code(json));
                 }
