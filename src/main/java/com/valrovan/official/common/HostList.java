@@ -11,9 +11,9 @@ public class HostList {
 
     static {
         List<Host> meicnList = new ArrayList<Host>();
-        meicnList.add(new Host("http://api.sdk.vendor.example", 15, ""));
-        meicnList.add(new Host("http://api.vendor.example", 15, ""));
-        meicnList.add(new Host("http://apisdk.vendor.example", 15, ""));
+        meicnList.add(new Host("https://api.sdk.vendor.example", 15, ""));
+        meicnList.add(new Host("https://api.vendor.example", 15, ""));
+        meicnList.add(new Host("https://apisdk.vendor.example", 15, ""));
         HOSTS.put("cn", meicnList);
 
         List<Host> meizghkList = new ArrayList<Host>();

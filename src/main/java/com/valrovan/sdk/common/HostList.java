@@ -23,11 +23,11 @@ public class HostList {
 	static {
 		List<Host> hosts_cn = new ArrayList<Host>();
        //请求，直连
-        hosts_cn.add(new Host("http://api1.sdk-host.example", 15, ""));
+        hosts_cn.add(new Host("https://api1.sdk-host.example", 15, ""));
         //按IP请求，lnHost为对应域名
-        hosts_cn.add(new Host("http://203.0.113.10", 15, "api1.sdk-host.example"));
-        hosts_cn.add(new Host("http://api2.sdk-host.example", 15, ""));
-        hosts_cn.add(new Host("http://203.0.113.11", 15, "api2.sdk-host.example"));
+        hosts_cn.add(new Host("https://203.0.113.10", 15, "api1.sdk-host.example"));
+        hosts_cn.add(new Host("https://api2.sdk-host.example", 15, ""));
+        hosts_cn.add(new Host("https://203.0.113.11", 15, "api2.sdk-host.example"));
 		HOSTS.put("cn", hosts_cn);
 
         List<Host> hosts_zh_xm = new ArrayList<Host>();
