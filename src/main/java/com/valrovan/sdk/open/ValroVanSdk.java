@@ -69,37 +69,34 @@ public class ValroVanSdk {
 								new OnInitListener() {
 									@Override
 									public void onSuccess() {
-										// If the caller passed no listener, initing stays true
-										// after the first init, so every later init call is
-										// dropped.
-										if(initListener!=null){
-											mMainActivity.runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
+										mMainActivity.runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													if(initListener!=null){
 														initListener.onSuccess();
-														// Flags change only after the game's listener has
-														// run, so that listener sees initing still true.
-														initSucc = true;
-														initing = false;
 													}
-											});
-										}
+													// Flags change only after the game's listener has
+													// run, so that listener sees initing still true.
+													initSucc = true;
+													initing = false;
+												}
+										});
 									}
 
 									@Override
 									public void onFailure(final int ERRORCODE, final String ERRORMSG) {
-										if(initListener!=null){
-											mMainActivity.runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
+										mMainActivity.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if(initListener!=null){
 													initListener.onFailure(ERRORCODE,ERRORMSG);
-													// Clearing both flags after a failure lets the next
-													// call start a fresh init.
-													initSucc = false;
-													initing = false;
 												}
-											});
-										}
+												// Clearing both flags after a failure lets the next
+												// call start a fresh init.
+												initSucc = false;
+												initing = false;
+											}
+										});
 									}
 								});
 					}

@@ -7,6 +7,7 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.HostList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +49,19 @@ public class ValroVanSdkInitTest extends SdkTestBase {
         init();
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("initFailure"));
+    }
+
+    @Test
+    public void initWithoutListenerThatFailsLeavesTheNextInitFree() throws Exception {
+        server.fusion.registerApp("10086", "another-key");
+        startGame(true);
+        sdk.valroVanInit(game, null, null);
+        await(() -> server.fusion.received("/sdk/app/initialize").size() > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        init();
+        assertEquals(Arrays.asList("initFailure 1001"), events);
+        assertEquals(2, server.fusion.received("/sdk/app/initialize").size());
     }
 
     @Test
