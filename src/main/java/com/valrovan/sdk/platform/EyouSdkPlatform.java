@@ -72,7 +72,7 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 
             @Override
             public void onLoginFailed(String error) {
-
+                CallbackHandler.onLoginFailure(-201, error);
             }
         });
     }
@@ -221,19 +221,19 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	@Override
 	public Object invokeMethod(final Activity activity, String method, String params) {
 
-		// mApi is not null-checked in this method, so every branch except unknown names requires a
-		// prior login.
+		// Before the first login mApi is not set yet; the calls go to the same Eyou instance.
+		final EyouSDK api = mApi != null ? mApi : EyouSDK.getInstance();
 		if ("startForGift".equals(method)) {
-			mApi.startForGift(activity, mServerId,mUid,mRoleid);
+			api.startForGift(activity, mServerId,mUid,mRoleid);
 		}else if ("goGooglePlay".equals(method)) {
-			mApi.goGooglePlay(activity,activity.getPackageName());
+			api.goGooglePlay(activity,activity.getPackageName());
 		}else if ("morePay".equals(method)) {
-			mApi.morePay(activity, mServerId,mUid,mRoleid,"");
+			api.morePay(activity, mServerId,mUid,mRoleid,"");
 		}else if ("getFacebookQuantity".equals(method)) {
-			mApi.initEyouServiceInfo(activity,mServerId,mUid,mRoleid,new OnActiveListener() {
+			api.initEyouServiceInfo(activity,mServerId,mUid,mRoleid,new OnActiveListener() {
 				@Override
 				public void onSuccess(boolean isShowFb, boolean isMorePay, boolean isFacebookEffect, boolean hasLineFive) {
-					boolean istwd = mApi.isTWDCurrency(activity);
+					boolean istwd = api.isTWDCurrency(activity);
 					// facebook is 0 when the button is hidden, 1 when shown, and 2 when shown with
 					// the effect on; for example isShowFb=true with isFacebookEffect=false gives
 					// 1.
@@ -257,9 +257,9 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 				}
 			});
 		}else if ("getEyouService".equals(method)) {
-			mApi.openCustomerService(mServerId,mUid,mRoleid);
+			api.openCustomerService(mServerId,mUid,mRoleid);
 		}else if ("isTWDCurrency".equals(method)) {
-			boolean istwd = mApi.isTWDCurrency(activity);
+			boolean istwd = api.isTWDCurrency(activity);
 			int twCurrency = istwd?1:0;
 			JSONObject jsonObject = new JSONObject();
 			try {

@@ -56,6 +56,23 @@ public class ValroVanSdkLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void channelLoginFailureReachesTheGame() throws Exception {
+        StandInServer eyou = StandInServer.start(18960);
+        try {
+            startGame(true);
+            init();
+            events.clear();
+            sdk.valroVanLogin(game);
+            eyouSignIn();
+            await(() -> events.size() > 0);
+            assertEquals(Arrays.asList("loginFailure -201"), events);
+            assertEquals(0, server.fusion.received("/sdk/user/login").size());
+        } finally {
+            eyou.stop();
+        }
+    }
+
+    @Test
     public void refusedInitReachesTheGameAsLoginFailure() throws Exception {
         server.fusion.registerApp("10086", "another-key");
         startGame(true);

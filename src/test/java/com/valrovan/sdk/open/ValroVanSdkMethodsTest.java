@@ -36,11 +36,14 @@ public class ValroVanSdkMethodsTest extends SdkTestBase {
         // nobody logged in: bindPhone opens nothing
         assertNull(sdk.valroVanInvokeMethod(game, "bindPhone", null));
         assertNull(started(FloatWebViewActivity.class));
+        // before the first login too
+        sdk.valroVanInvokeMethod(game, "isTWDCurrency", null);
         sdk.valroVanLogin(game);
         ShadowLooper.idleMainLooper();
         sdk.valroVanInvokeMethod(game, "isTWDCurrency", null);
         assertEquals("[init, eyou SdkAgent getChannelLabel null, eyou SdkAgent isEmulator {\"isEmulator\":" + emulator
-                + "}, eyou OnFBListener isTWDCurrency {\"istwd\":0}]", events.toString());
+                + "}, eyou OnFBListener isTWDCurrency {\"istwd\":0}, eyou OnFBListener isTWDCurrency {\"istwd\":0}]",
+                events.toString());
     }
 
     @Test
