@@ -57,6 +57,11 @@ public class ThirdAssistPlatformWrapper extends ThirdAssistPlatform {
   }
 
   @Override
+  public void invokeMethod(Activity act, String methodName, String params) {
+    mBase.invokeMethod(act, methodName, params);
+  }
+
+  @Override
   public void onCreate(Activity act) {
     mBase.onCreate(act);
   }
@@ -103,5 +108,6 @@ public class ThirdAssistPlatformWrapper extends ThirdAssistPlatform {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    mBase.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 }

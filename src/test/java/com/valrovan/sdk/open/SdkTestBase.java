@@ -203,7 +203,9 @@ public abstract class SdkTestBase {
             public void onRestart(Activity act) { }
             public void onNewIntent(Intent intent) { }
             public void onActivityResult(int requestCode, int resultCode, Intent data) { }
-            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                events.add("assist permission " + requestCode);
+            }
         }));
     }
 

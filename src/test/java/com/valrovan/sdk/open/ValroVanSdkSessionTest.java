@@ -1,6 +1,7 @@
 package com.valrovan.sdk.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,12 +71,14 @@ public class ValroVanSdkSessionTest extends SdkTestBase {
     @Test
     public void grantedPhoneStateActivatesTheDevice() throws Exception {
         startGame(false);
+        addAssistProbe();
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sdk.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         await(() -> server.fusion.received("/sdk/app/logo").size() > 0);
         assertEquals(game.getPackageName(), server.fusion.received("/sdk/app/logo").get(0).get("package_name"));
+        assertTrue(events.contains("assist permission " + asked.requestCode));
     }
 
     /** Lets the game run for seconds of play time, then waits for the uploads it made. */
