@@ -58,7 +58,9 @@ public class NiceDialog extends AlertDialog {
     }
 
     private void initDialog() {
-        getWindow().setBackgroundDrawableResource(mBackgroundResId);
+        if (mBackgroundResId != 0) {
+            getWindow().setBackgroundDrawableResource(mBackgroundResId);
+        }
         getWindow().setDimAmount(0f);
         //去除背景变暗
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -37,4 +37,18 @@ public class NiceDialogTest {
         assertEquals((int) (screenWidth * 0.5f), dialog.getWindow().getAttributes().width);
         assertEquals(0xff000000, ((ColorDrawable) dialog.getWindow().getDecorView().getBackground()).getColor());
     }
+
+    @Test
+    public void showsWithoutABackgroundGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NiceDialog dialog = new NiceDialog(activity)
+                .setLayoutRes(activity.getResources().getIdentifier("lnfusion_notice_layout", "layout", activity.getPackageName()))
+                .setDialogViewListener(new NiceDialog.DialogViewListener() {
+                    @Override
+                    public void bindViewListener(NiceDialog niceDialog) {
+                    }
+                });
+        dialog.show();
+        assertTrue(dialog.isShowing());
+    }
 }
