@@ -3,7 +3,6 @@ package com.valrovan.sdk.logic;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -308,8 +307,10 @@ public class AppCompatUpdateManager {
 				
 				private void writeBreakpoint(long p) {
 					try {
-						cRandomFile.seek(0);
-						cRandomFile.writeLong(p);
+						if (cRandomFile!=null) {
+							cRandomFile.seek(0);
+							cRandomFile.writeLong(p);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -477,21 +478,13 @@ public class AppCompatUpdateManager {
 	}
 	
 	private File getSavePath() {
-		File file = new File(Environment.getExternalStorageDirectory(), "valrovan/update");
+		File file = new File(mDownloader.context.getExternalFilesDir(null), "valrovan/update");
 		file.mkdirs();
 		return file;
 	}
 	
 	private File getSaveFile(String md5, String format){
-		File ret = getFileInSavePath(md5 + "." + format);
-		try {
-			if (!ret.exists()) {
-				ret.createNewFile();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return ret;
+		return getFileInSavePath(md5 + "." + format);
 	}
 	
 	private File getFileInSavePath(String name) {
@@ -499,14 +492,6 @@ public class AppCompatUpdateManager {
 	}
 	
 	private File getCacheFile(String md5){
-		File ret = getFileInSavePath(md5 + ".downloading");
-		try {
-			if (!ret.exists()) {
-				ret.createNewFile();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return ret;
+		return getFileInSavePath(md5 + ".downloading");
 	}
 }

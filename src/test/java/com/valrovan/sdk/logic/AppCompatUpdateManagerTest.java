@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -84,6 +83,8 @@ public class AppCompatUpdateManagerTest {
         server.route("/sdk/update/package", request -> new StandInServer.Reply(404, "gone"));
         manager().checkUpdate(game);
         CompatUpdateDialogActivity confirm = dialog("confirm");
+        // no package downloaded before: nothing to check yet
+        assertEquals(AppCompatUpdateManager.STATE_CONFIRM, manager().getState());
         assertEquals("v2", text(confirm, "lnfusion_update_title_txt"));
         assertEquals("fixes", text(confirm, "lnfusion_update_content_txt"));
         assertEquals("Exit game", text(confirm, "lnfusion_update_no_btn"));
@@ -119,7 +120,7 @@ public class AppCompatUpdateManagerTest {
     public void resumesFromBreakpointChecksMd5AndRetries() throws Exception {
         byte[] apk = bytes(100000);
         String md5 = md5(apk);
-        File dir = new File(Environment.getExternalStorageDirectory(), "valrovan/update");
+        File dir = new File(app.getExternalFilesDir(null), "valrovan/update");
         dir.mkdirs();
         byte[] part = Arrays.copyOf(apk, 50000);
         part[0] ^= 1;
@@ -143,6 +144,16 @@ public class AppCompatUpdateManagerTest {
         assertEquals("bytes=0-", ranges.get(1));
         assertEquals(new File(dir, md5 + ".apk").getAbsolutePath(), install.getIntent().getStringExtra("extra_path"));
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, md5 + ".apk").toPath()));
+    }
+
+    @Test
+    public void downloadsWhenTheBreakpointRecordCannotBeOpened() throws Exception {
+        byte[] apk = bytes(30000);
+        new File(app.getExternalFilesDir(null), "valrovan/update/" + md5(apk) + ".downloading").mkdirs();
+        server.fusionUpdate.offer("3", "1", "0", "", "", apk);
+        serve(apk).countDown();
+        manager().checkUpdate(game);
+        await(() -> manager().getState() == AppCompatUpdateManager.STATE_COMPLATE);
     }
 
     @Test
