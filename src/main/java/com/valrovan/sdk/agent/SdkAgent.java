@@ -467,7 +467,7 @@ public class SdkAgent {
                 // Type "3" starts the online-time task, which uploads online time for this role
                 // using the alive interval from the init result.
                 if ("3".equals(gameRole.getType())) {
-                    OnlineTimeTask.start((Activity) context, FusionSdkContext.initResult.getAlive(), new OnlineTimeManager.TimeoutListener() {
+                    OnlineTimeTask.start(context, FusionSdkContext.initResult.getAlive(), new OnlineTimeManager.TimeoutListener() {
                         @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
                         @Override
                         public void uploadTime(long onlineTime) {

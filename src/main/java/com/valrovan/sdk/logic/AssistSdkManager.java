@@ -203,6 +203,7 @@ public class AssistSdkManager {
 				}
 			}
 		}
+		dexFile.close();
 		return ret;
 	}
 }

@@ -1,6 +1,6 @@
 package com.valrovan.sdk.logic;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +30,7 @@ public class OnlineTimeTask {
     };
 
     /** Starts (or restarts) the heartbeat; alive is the interval in seconds. */
-    public static void start(Activity activity, long alive, OnlineTimeManager.TimeoutListener listener) {
+    public static void start(Context context, long alive, OnlineTimeManager.TimeoutListener listener) {
         exit();
         if (alive <= 0) {
             return;
