@@ -31,13 +31,13 @@ public class SplashView {
 	float scale;
 
 	/**
-	 * Only the first call builds the shared instance; later calls return it unchanged, whatever
-	 * activity is passed.
+	 * Builds the shared instance on the first call and whenever another activity is passed; calls
+	 * with the same activity return it unchanged.
 	 */
 	public static SplashView getInstance(Activity mActivity){
-		if(instance == null){
+		if(instance == null || instance.mActivity != mActivity){
 			synchronized (SplashView.class) {  
-				if(instance == null){
+				if(instance == null || instance.mActivity != mActivity){
 					instance = new SplashView(mActivity);
 				}
 			}  
@@ -47,12 +47,12 @@ public class SplashView {
 	
 	
 	/**
-	 * If an instance already exists, this listener is ignored and never attached.
+	 * If an instance already exists for this activity, this listener is ignored and never attached.
 	 */
 	public static SplashView getInstance(Activity mActivity, OnSplashVideoListener onSplashVideoListener){
-		if(instance == null){
+		if(instance == null || instance.mActivity != mActivity){
 			synchronized (SplashView.class) {  
-				if(instance == null){
+				if(instance == null || instance.mActivity != mActivity){
 					instance = new SplashView(mActivity, onSplashVideoListener);
 				}
 			}  
@@ -99,12 +99,12 @@ public class SplashView {
 	}
 	
 	/**
-	 * Builds a fresh instance that starts the video but never calls show() on the dialog.
+	 * Builds a fresh instance that starts the video and shows its dialog.
 	 */
 	public static void show(Activity mActivity, boolean isshow){
 		PrefsUtil.put(mActivity, "isshow", isshow);
 		if (isshow) {
-			new SplashView(mActivity);
+			new SplashView(mActivity).show();
 		}	
 	}
 	

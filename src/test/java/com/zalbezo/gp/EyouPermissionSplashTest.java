@@ -62,6 +62,7 @@ public class EyouPermissionSplashTest extends EyouTestBase {
     private static void newProcess() throws Exception {
         clearStatic(EyouPermission.class, "instance");
         clearStatic(SplashView.class, "instance");
+        clearStatic(com.zalbezo.splash.SplashView.class, "instance");
     }
 
     @Before
@@ -179,5 +180,18 @@ public class EyouPermissionSplashTest extends EyouTestBase {
 
         EyouSDK.getInstance().showSplash(activity);
         assertTrue(ShadowDialog.getLatestDialog() != splash && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void oldSplashShowsForTheActivityItIsGiven() throws Exception {
+        com.zalbezo.splash.SplashView.show(activity, true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A new activity gets a splash of its own, not the first activity's.
+        com.zalbezo.splash.SplashView.show(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zalbezo.splash.SplashView.show(activity);
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash != first && splash.isShowing());
     }
 }
