@@ -180,11 +180,14 @@ public class SplashView {
 	private void mVideoFormatChangedProcessing(MediaPlayer mp2) {
 		mVideoWidth = mp2.getVideoWidth();
 		mVideoHeight = mp2.getVideoHeight();
+		scale = (float) mVideoWidth / mVideoHeight;
+		showVideoHeight = mVideoHeight;
     }
 	
     /**
-     * A height of 0 falls back to showVideoHeight; width is that height times scale, e.g. 1000 at
-     * scale 0.5 gives 500. Nothing happens until onPrepared has set both video dimensions.
+     * A height of 0 falls back to showVideoHeight, the clip's own height; width is that height
+     * times the clip's width-to-height scale, e.g. 1000 at scale 0.5 gives 500. Nothing happens
+     * until onPrepared has set both video dimensions.
      */
     public void refreshPortraitScreen(int virtualKeyboardHeight) {
         int toShowHeight = virtualKeyboardHeight == 0 ? showVideoHeight : virtualKeyboardHeight;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.VideoView;
@@ -183,7 +184,7 @@ public class EyouPermissionSplashTest extends EyouTestBase {
     }
 
     @Test
-    public void oldSplashShowsForTheActivityItIsGiven() throws Exception {
+    public void oldSplashShowsForTheActivityItIsGivenAndSizesThePreparedClip() throws Exception {
         com.zalbezo.splash.SplashView.show(activity, true);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // A new activity gets a splash of its own, not the first activity's.
@@ -193,5 +194,26 @@ public class EyouPermissionSplashTest extends EyouTestBase {
         com.zalbezo.splash.SplashView.show(activity);
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash != first && splash.isShowing());
+
+        // A 1280x720 clip shown 360 high is 640 wide; no height given keeps its own size.
+        VideoView video = (VideoView) splash.findViewById(id("videoview"));
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return 720;
+            }
+        });
+        com.zalbezo.splash.SplashView.getInstance(activity).refreshPortraitScreen(360);
+        video.measure(0, 0);
+        assertEquals(640, video.getMeasuredWidth());
+        com.zalbezo.splash.SplashView.getInstance(activity).refreshPortraitScreen(0);
+        video.measure(0, 0);
+        assertEquals(1280, video.getMeasuredWidth());
+        assertEquals(720, video.getMeasuredHeight());
     }
 }
