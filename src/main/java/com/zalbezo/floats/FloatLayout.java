@@ -253,12 +253,12 @@ public class FloatLayout  extends FrameLayout {
 
         rawX = event.getRawX();
         rawY = event.getRawY();
-        // The first touch after the float was left half-hidden plays the left slide-back
-        // animation, whichever side it sits on.
+        // The first touch after the float was left half-hidden plays the slide-back animation of
+        // the side it sits on.
         if(pendingSlideBack){
             pendingSlideBack = false;
             // 从半隐藏状态恢复
-            mainButton.startAnimation(slideBackLeft);
+            mainButton.startAnimation(isRightSide ? slideBackRight : slideBackLeft);
         }
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
