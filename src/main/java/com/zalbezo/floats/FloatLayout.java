@@ -368,6 +368,9 @@ public class FloatLayout  extends FrameLayout {
     //计时器效果
     public void startTimer() {
         this.timerStopped = false;
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         this.timerTask = new FloatTimerTask(this);
         // Runs once after 20 ms and does not repeat.
