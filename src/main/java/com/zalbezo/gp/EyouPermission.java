@@ -77,9 +77,12 @@ public class EyouPermission {
         // later; otherwise the listener is told success at once without asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && tv >= Build.VERSION_CODES.M) {
             // "PermissionFail" defaults to true, so a first run shows the dialog, and it stays
-            // true until a storage grant arrives through onActivityResult code 300.
+            // true until a storage grant arrives through onActivityResult code 300. Once it is
+            // false, the dialog is still shown while the requested permissions (storage unless
+            // others are given) are not held.
             Boolean isFistPer = (Boolean) PrefsUtil.get(mActivity, "PermissionFail", true);
-            if (isFistPer) {
+            if (isFistPer || !AndPermission.hasPermissions(mActivity, mpermission != null ? mpermission
+                    : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 // A missing "eyouchannel" value is treated as "egoogle", which does show the
                 // dialog.
                 String channel = ZalbeZoUtil.getDatainfo(mActivity, "eyouchannel") == null ?
@@ -131,8 +134,9 @@ public class EyouPermission {
                         onPermissionListener.onSuccess();
                     }
                     // Only the storage grant clears "PermissionFail", so later
-                    // showPermissionDialog calls skip the dialog and report success at once;
-                    // camera or microphone grants leave the flag as it is.
+                    // showPermissionDialog calls skip the dialog and report success at once while
+                    // the requested permissions are held; camera or microphone grants leave the
+                    // flag as it is.
                     PrefsUtil.put(mActivity, "PermissionFail", false);
                 } else {
                     LogUtil.d("没有有对应的内存权限");

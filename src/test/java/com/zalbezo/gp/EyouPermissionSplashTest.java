@@ -61,7 +61,7 @@ public class EyouPermissionSplashTest extends EyouTestBase {
 
     /** A new process: no permission helper or splash from an earlier test. */
     private static void newProcess() throws Exception {
-        clearStatic(EyouPermission.class, "instance");
+        clearStatic(EyouPermission.class, "instance", "mpermission");
         clearStatic(SplashView.class, "instance");
         clearStatic(com.zalbezo.splash.SplashView.class, "instance");
     }
@@ -159,6 +159,15 @@ public class EyouPermissionSplashTest extends EyouTestBase {
         EyouPermission.init(activity, listener("next"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
         assertTrue(results.toString().endsWith("next ok;"));
+    }
+
+    @Test
+    public void initAsksAgainWhileTheRequestedPermissionIsNotHeld() throws Exception {
+        PrefsUtil.put(activity, "PermissionFail", false);
+        EyouPermission.init(activity, listener("camera"), new String[]{CAMERA});
+        press(alert("permission_directions"));
+        answer(false, true, CAMERA);
+        assertEquals("camera fail;", results.toString());
     }
 
     @Test
