@@ -2,6 +2,7 @@ package com.zalbezo.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.StandInFacebook;
+import com.facebook.share.Sharer;
+import com.sun.net.httpserver.HttpServer;
 import com.zalbezo.gp.listener.OnCallBackListener;
 import com.zalbezo.gp.utils.ClickGuard;
+import com.zalbezo.gp.utils.FacebookShare;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -135,5 +144,44 @@ public class EyouWebPayGiftTest extends EyouTestBase {
 
         // Opened again, the page shows the gift as sent from the server's status.
         waitFor(openGift(), text("share_gift_hadsend"));
+    }
+
+    @Test
+    public void facebookShareReportsAFailedImageDownloadAndReadsAnImageOfUnknownLength() throws Exception {
+        final StringBuilder heard = new StringBuilder();
+        FacebookShare.getInstance(activity).sharePhoto(server.url() + "/share/none.png", new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result r) {
+                heard.append("ok");
+            }
+
+            @Override
+            public void onCancel() {
+                heard.append("cancel");
+            }
+
+            @Override
+            public void onError(FacebookException e) {
+                heard.append("error");
+            }
+        });
+        await(() -> heard.length() > 0);
+        assertEquals("error", heard.toString());
+
+        // A chunked reply carries no length.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", e -> {
+            e.sendResponseHeaders(200, 0);
+            e.getResponseBody().write(png.toByteArray());
+            e.close();
+        });
+        images.start();
+        try {
+            assertNotNull(FacebookShare.getInstance(activity).getBitmap("http://127.0.0.1:" + images.getAddress().getPort() + "/a.png"));
+        } finally {
+            images.stop(0);
+        }
     }
 }

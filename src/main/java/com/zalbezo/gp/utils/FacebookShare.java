@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.zalbezo.gp.facebook.FacebookHelper;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
@@ -26,8 +27,8 @@ import java.net.URLConnection;
 import okhttp3.Call;
 
 /**
- * The instance keeps the first Context passed; later getInstance calls ignore their argument. That
- * context must be an Activity, since the share methods cast it.
+ * The instance keeps the Context of the latest getInstance call, so shares run on the screen that
+ * asked for them. That context must be an Activity, since the share methods cast it.
  */
 public class FacebookShare {
     private boolean canPresentShareWebDialog;
@@ -45,6 +46,7 @@ public class FacebookShare {
                 }
             }
         }
+        instance.mContext = mContext;
         return instance;
     }
     FacebookShare(Context mContext){
@@ -56,12 +58,12 @@ public class FacebookShare {
         try {
             URL conurl = new URL(url);
             URLConnection connection = conurl.openConnection();
-            // Length is read before connect(); -1 for an unknown length makes the
-            // BufferedInputStream constructor throw, and the catch returns null.
+            // Length is read before connect(); -1 for an unknown length (e.g. a chunked reply)
+            // takes the default buffer size.
             int lengthOfFile = ((HttpURLConnection)connection).getContentLength();
             connection.connect();
             InputStream inputs = connection.getInputStream();
-            BufferedInputStream bufferinput = new BufferedInputStream(inputs, lengthOfFile);
+            BufferedInputStream bufferinput = lengthOfFile > 0 ? new BufferedInputStream(inputs, lengthOfFile) : new BufferedInputStream(inputs);
             bitmap = BitmapFactory.decodeStream(bufferinput);
             bufferinput.close();
             inputs.close();
@@ -80,7 +82,7 @@ public class FacebookShare {
                 .execute(new BitmapCallback() {
                     @Override
                     public void onError(Call call, Exception e , int id) {
-
+                        callback.onError(new FacebookException());
                     }
 
                     @Override
