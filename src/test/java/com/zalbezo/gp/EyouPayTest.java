@@ -27,6 +27,7 @@ import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.ui.ImDialog;
 import com.zalbezo.gp.utils.DateUtil;
 import com.zalbezo.gp.utils.PrefsUtil;
+import com.zalbezo.gp.utils.ZalbeZoUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /** EyouSDK.eyouPay (Google billing over the stand-in store, web pay) and onActivityResult routing, against the stand-in Eyou server. */
@@ -267,5 +269,11 @@ public class EyouPayTest extends EyouTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         sdk.onActivityResult(301, Activity.RESULT_CANCELED, null);
         assertEquals("[denied, granted]", permission.toString());
+    }
+
+    @Test
+    public void emptyParamsJoinToNothing() {
+        assertEquals("", ZalbeZoUtil.spliceParam(new HashMap<String, String>()));
+        assertEquals("", ZalbeZoUtil.encodeUrl(new HashMap<String, String>()));
     }
 }

@@ -180,7 +180,7 @@ import java.util.regex.Pattern;
      * @return url
      */
     public static String encodeUrl(Map<String, String> params) {
-        if (params == null) {
+        if (params == null || params.isEmpty()) {
             return "";
         }
         
@@ -196,8 +196,7 @@ import java.util.regex.Pattern;
             }
         }
         String url = sb.toString();
-        // Strips the trailing "&". With an empty non-null map sb is empty and substring(0, -1)
-        // throws.
+        // Strips the trailing "&"; an empty map returned "" above.
         url = url.substring(0, url.length() - 1);
 
         return url;
@@ -209,9 +208,9 @@ import java.util.regex.Pattern;
      * @return String
      */
     public static String spliceParam( Map<String, String> params ) {
-        // Same joining as encodeUrl but without the leading "?"; an empty map throws at the
-        // substring, and encryption failure yields "".
-        if (params == null) {
+        // Same joining as encodeUrl but without the leading "?"; a null or empty map and an
+        // encryption failure yield "".
+        if (params == null || params.isEmpty()) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
