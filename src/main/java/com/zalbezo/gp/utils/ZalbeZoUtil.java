@@ -70,14 +70,15 @@ import java.util.regex.Pattern;
     
     public  void shareTextImage(Context mContext, String dialogTitle, String title, String content, String path) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        // When a path is given but the file is missing, no MIME type is set at all, and the
-        // text/plain branch is skipped.
+        // When a path is given but the file is missing, the text is shared as text/plain.
         if (path != null && !path.equals("")) {
             File file = new File(path);
             if (file != null && file.exists() && file.isFile()) {
                 shareIntent.setType("image/jpg");
                 Uri u = Uri.fromFile(file);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+            } else {
+                shareIntent.setType("text/plain");
             }
         } else {
             shareIntent.setType("text/plain");
@@ -268,6 +269,7 @@ import java.util.regex.Pattern;
             // not "".
             InputStream in = context.getAssets().open("app.properties");
             pro.load(in);
+            in.close();
             realURL = pro.getProperty(action);
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,8 +434,8 @@ import java.util.regex.Pattern;
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
-            // Returning here skips the restore steps, leaving the view with caching forced on and
-            // a transparent cache background.
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -462,11 +464,9 @@ import java.util.regex.Pattern;
         // A millisecond timestamp name, so two saves in the same millisecond overwrite each other.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -499,11 +499,9 @@ import java.util.regex.Pattern;
         // Fixed name: each call overwrites the previous share image.
         String fileName = "share.jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
