@@ -86,6 +86,7 @@ public class EyouFloatTest extends EyouTestBase {
 
     private View openMenu(FloatLayout floatView) throws Exception {
         Thread.sleep(1100); // the button takes one tap a second
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a snap slide ends one tick after its last frame
         touch(floatView, MotionEvent.ACTION_DOWN, 10, 10);
         touch(floatView, MotionEvent.ACTION_UP, 10, 10);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

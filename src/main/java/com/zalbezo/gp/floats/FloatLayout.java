@@ -295,8 +295,8 @@ public class FloatLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every touch cancels the docked half-hidden state by playing the show animation. It is
-		// always the left-side one, whichever side the button rests on.
+		// Every touch cancels the docked half-hidden state by playing the show animation of the
+		// side the button rests on.
 		touching = true;
 		moved = false;
 		// startX is reset on every event and only set again on ACTION_UP, so it must not be read
@@ -307,7 +307,7 @@ public class FloatLayout extends FrameLayout {
 
 		if(animating){
 			animating = false;
-			mainButton.startAnimation(showLeftAnim);
+			mainButton.startAnimation(onRightSide ? showRightAnim : showLeftAnim);
 
 		}
 
@@ -348,7 +348,7 @@ public class FloatLayout extends FrameLayout {
 						rawX = 0;
 						onRightSide = false;
 					} else {
-						startX = rawX;
+						startX = rawX - downX;
 						// Right snap target, as computed, lies past the screen width plus the view
 						// width. This value is saved as the stored x as well.
 						rawX = (screenWidth + downX) + rootView.getWidth();
@@ -416,6 +416,9 @@ public class FloatLayout extends FrameLayout {
 	 */
 	public void startIdleTimer() {
 		holding = false;
+		if (idleTimer != null) {
+			idleTimer.cancel();
+		}
 		idleTimer = new Timer();
 		idleTask = new TimerTask() {
 			@Override
