@@ -118,7 +118,7 @@ public class GoogleManager {
 
     /**
      * This must be forwarded from the host activity's onActivityResult. Any other request code is
-     * ignored, and exceptions are printed instead of reaching the listener.
+     * ignored; a result that cannot be read reaches the listener as a failure.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
@@ -140,6 +140,9 @@ public class GoogleManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if(onGooglePLoginLinistener!=null){
+                onGooglePLoginLinistener.onError("google faile");
+            }
         }
     }
 
