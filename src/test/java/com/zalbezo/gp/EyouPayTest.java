@@ -15,7 +15,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.IBinder;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -275,5 +278,29 @@ public class EyouPayTest extends EyouTestBase {
     public void emptyParamsJoinToNothing() {
         assertEquals("", ZalbeZoUtil.spliceParam(new HashMap<String, String>()));
         assertEquals("", ZalbeZoUtil.encodeUrl(new HashMap<String, String>()));
+    }
+
+    @Test
+    public void imPageHearsOnceFromEachFileChooserAndGetsNoLocationUnasked() throws Exception {
+        ImDialog.open(activity, "s1", "r1", uid, "token", "");
+        WebView im = ShadowDialog.getLatestDialog().findViewById(id("web_molpay"));
+        WebChromeClient page = shadowOf(im).getWebChromeClient();
+        final List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> chooser = answers::add;
+        page.onShowFileChooser(im, chooser, null);
+        sdk.onActivityResult(2, Activity.RESULT_OK, new Intent()); // the picker hands back no image
+        page.onShowFileChooser(im, chooser, null);
+        sdk.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        sdk.onActivityResult(5, Activity.RESULT_CANCELED, null); // another screen of the game is cancelled
+        assertEquals(Arrays.asList(null, null), answers);
+
+        final List<Boolean> location = new ArrayList<>();
+        page.onGeolocationPermissionsShowPrompt("https://imserver.zalbezo.com", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                location.add(allow);
+            }
+        });
+        assertEquals("[false]", location.toString());
     }
 }

@@ -136,9 +136,11 @@ public class ImDialog {
     public static void clearCallbacks() {
         if (urisCallback != null) {
             urisCallback.onReceiveValue(null);
+            urisCallback = null;
         }
         if (uriCallback != null) {
             uriCallback.onReceiveValue(null);
+            uriCallback = null;
         }
     }
 
@@ -174,6 +176,7 @@ public class ImDialog {
                     Toast.makeText(activity, "获取数据为空", Toast.LENGTH_LONG).show();
                 }
             }
+            clearCallbacks();
         }
     }
 
