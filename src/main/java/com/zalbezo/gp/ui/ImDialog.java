@@ -70,7 +70,7 @@ public class ImDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     //支持使用返回键关闭IM
                     webView.loadUrl("javascript:setNotifyState('true')");
@@ -119,7 +119,7 @@ public class ImDialog {
         map.put("uid", uid);
         map.put("roleid", roleId);
         map.put("ctype", "1");
-        map.put("Ctext", "");
+        map.put("Ctext", ctext);
         map.put("OS", "1");
         map.put("token", Base64.encode(token.getBytes()));
         JSONObject jsonObject = new JSONObject(map);
