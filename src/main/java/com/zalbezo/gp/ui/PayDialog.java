@@ -206,14 +206,14 @@ public class PayDialog {
 
     protected void sendSms(String url) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        String smsNumber = url.split("[:?]")[1];
+        String smsNumber = url.split("[:?]", -1)[1];
         if (!TextUtils.isEmpty(smsNumber)) {
             intent.setData(Uri.parse("smsto:" + smsNumber));  // This ensures only SMS apps respond
         } else {
             intent.setData(Uri.parse("smsto:"));  // This ensures only SMS apps respond
         }
         if (url.contains("body=")) {
-            String smsBody = url.split("body=")[1];
+            String smsBody = url.split("body=", -1)[1];
             try {
                 smsBody = URLDecoder.decode(smsBody, "UTF-8");
             } catch (UnsupportedEncodingException e) {
