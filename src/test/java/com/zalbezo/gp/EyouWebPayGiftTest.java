@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -100,6 +101,21 @@ public class EyouWebPayGiftTest extends EyouTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(1, paid);
         assertFalse(pay.isShowing());
+    }
+
+    @Test
+    public void googleWebPayTakesAnEmptySmsBodyAndAfterATapOutsideOpensTheNextOrder() throws Exception {
+        OnCallBackListener none = () -> { };
+        EyouSDK.getInstance().openGoogleWebPay(activity, "s2", "u2", "r2", none);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) pay.findViewById(id("web_molpay"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:12345?body=");
+        assertEquals("No SMS app found.", ShadowToast.getTextOfLatestToast());
+        pay.cancel();
+        EyouSDK.getInstance().openGoogleWebPay(activity, "s3", "u2", "r3", none);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("gameid=1001&serverid=s3&uid=u2&roleid=r3&ctype=2&Ctext=", payInfo(ShadowDialog.getLatestDialog()));
     }
 
     private Button openGift() throws Exception {

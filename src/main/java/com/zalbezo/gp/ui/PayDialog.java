@@ -46,9 +46,9 @@ public class PayDialog {
     private OnCallBackListener listener;
 
     public static PayDialog getInstance(Activity activity, String serverId, String roleId, String uid, String ctext, OnCallBackListener listener) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity || !instance.dialog.isShowing()) {
             synchronized (PayDialog.class) {
-                if (instance == null) {
+                if (instance == null || instance.activity != activity || !instance.dialog.isShowing()) {
                     instance = new PayDialog(activity, serverId, roleId, uid, ctext, listener);
                 }
             }
