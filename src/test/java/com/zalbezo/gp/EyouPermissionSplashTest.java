@@ -225,4 +225,19 @@ public class EyouPermissionSplashTest extends EyouTestBase {
         assertEquals(1280, video.getMeasuredWidth());
         assertEquals(720, video.getMeasuredHeight());
     }
+
+    @Test
+    public void splashShownAgainFromANewActivityPlaysThereAndEnds() throws Exception {
+        SplashView.show(activity, () -> results.append("first done;"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        shadowOf((VideoView) first.findViewById(id("videoview"))).getOnCompletionListener().onCompletion(null);
+        controller.destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashView.show(next, () -> results.append("next done;"));
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second != first && second.isShowing());
+        shadowOf((VideoView) second.findViewById(id("videoview"))).getOnCompletionListener().onCompletion(null);
+        assertFalse(second.isShowing());
+        assertEquals("first done;next done;", results.toString());
+    }
 }

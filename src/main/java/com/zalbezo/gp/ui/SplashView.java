@@ -29,13 +29,13 @@ public class SplashView {
     CustomVideoView videoview;
 
     /**
-     * Returns the first instance ever made; later calls with another activity still get the
-     * original one.
+     * Returns the shared instance; a call with another activity than the one it was built for
+     * builds a new one.
      */
     public static SplashView getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.mActivity != activity) {
             synchronized (com.zalbezo.gp.ui.SplashView.class) {
-                if (instance == null) {
+                if (instance == null || instance.mActivity != activity) {
                     instance = new SplashView(activity);
                 }
             }
@@ -46,13 +46,13 @@ public class SplashView {
     private OnSplashVideoListener onSplashVideoListener;
 
     /**
-     * The listener is only stored when this call creates the instance; if one already exists, the
-     * listener passed here is dropped.
+     * The listener is only stored when this call creates the instance; if one already exists for
+     * this activity, the listener passed here is dropped.
      */
     public static SplashView getInstance(Activity activity, OnSplashVideoListener onSplashVideoListener) {
-        if (instance == null) {
+        if (instance == null || instance.mActivity != activity) {
             synchronized (com.zalbezo.gp.ui.SplashView.class) {
-                if (instance == null) {
+                if (instance == null || instance.mActivity != activity) {
                     instance = new SplashView(activity, onSplashVideoListener);
                 }
             }
