@@ -684,18 +684,19 @@ public class LoginDialog implements View.OnClickListener {
                             PrefsUtil.put(activity, "oneTour", false);
                             PrefsUtil.put(activity, "tourname", tourname);
                             PrefsUtil.put(activity, "tourpassword", tourpassword);
-                            tourLogin(getDeviceId(), AUTO_TOUR_PASSWORD.trim());
-                            break;
+                            tourLogin(tourname, AUTO_TOUR_PASSWORD.trim());
+                            return;
                         default:
                             Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"),
                                     Toast.LENGTH_SHORT).show();
                             break;
                     }
+                    loginListener.onLoginFailed(errorCode);
                 }
             });
         } else {
             loginDialog.show();
-            tourLogin(getDeviceId(), AUTO_TOUR_PASSWORD.trim());
+            tourLogin((String) PrefsUtil.get(activity, "tourname", getDeviceId()), AUTO_TOUR_PASSWORD.trim());
         }
     }
 

@@ -120,6 +120,26 @@ public class LoginDialogAccountTest extends EyouTestBase {
     }
 
     @Test
+    public void touristWithoutAndroidIdSignsInAgainAsStoredAndAFailedRegisterIsReported() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        openLogin();
+        view("btn_touristlogin").performClick();
+        String first = loginResult();
+        assertTrue(first.startsWith("ok:"));
+        openLogin();
+        view("btn_touristlogin").performClick();
+        assertEquals(first, loginResult());
+
+        // a fresh install while the server cannot be reached
+        activity.getSharedPreferences("eyou_sdk", 0).edit().clear().commit();
+        server.stop();
+        openLogin();
+        view("btn_touristlogin").performClick();
+        assertEquals("failed:203", loginResult());
+        assertEquals(text("network_error"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void registerCreatesAccountAndSignsIn() throws Exception {
         openLogin();
         view("btn_toregist").performClick();
