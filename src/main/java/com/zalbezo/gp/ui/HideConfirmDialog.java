@@ -74,7 +74,7 @@ public class HideConfirmDialog extends Dialog {
                     public void onClick(View view) {
                         if(!ClickGuard.isFastClick(view.getId())) {
                             cancelButton.setClickable(false);
-                            cancelListener.onClick(dialog, -1);
+                            cancelListener.onClick(dialog, -2);
                         }
                     }
                 });

@@ -175,6 +175,8 @@ public class LoginDialog implements View.OnClickListener {
                 mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
                 mFlag1 = false;
                 mFlag2 = false;
+                mFlag3 = false;
+                PrefsUtil.put(activity, "flag3", false);
             } else {
                 String mchannel = ZalbeZoUtil.getDatainfo(activity, "eyouchannel") == null ? "egoogle" : ZalbeZoUtil.getDatainfo(activity, "eyouchannel");
                 if (mchannel.equals("other")) {
