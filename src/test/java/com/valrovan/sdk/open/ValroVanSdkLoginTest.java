@@ -41,32 +41,20 @@ public class ValroVanSdkLoginTest extends SdkTestBase {
     public void openLoginSwitchLogsInOnTheChannelPlatform() throws Exception {
         StandInServer eyou = StandInServer.start(18960);
         try {
-            String uid = eyou.eyou.addAccount("player1", "secret12");
             startGame(true);
             init();
             events.clear();
             sdk.valroVanLogin(game);
+            // player1 is not registered yet: the channel's failure reaches the game
+            eyouSignIn();
+            await(() -> events.size() > 0);
+            assertEquals(Arrays.asList("loginFailure -201"), events);
+            events.clear();
+            String uid = eyou.eyou.addAccount("player1", "secret12");
             eyouSignIn();
             await(() -> events.size() > 0);
             assertEquals(uid, new JSONObject(server.fusion.received("/sdk/user/login").get(0).get("info")).getString("uid"));
             assertEquals(Arrays.asList("login " + uid + " " + FusionSdkContext.curUserId + " true"), events);
-        } finally {
-            eyou.stop();
-        }
-    }
-
-    @Test
-    public void channelLoginFailureReachesTheGame() throws Exception {
-        StandInServer eyou = StandInServer.start(18960);
-        try {
-            startGame(true);
-            init();
-            events.clear();
-            sdk.valroVanLogin(game);
-            eyouSignIn();
-            await(() -> events.size() > 0);
-            assertEquals(Arrays.asList("loginFailure -201"), events);
-            assertEquals(0, server.fusion.received("/sdk/user/login").size());
         } finally {
             eyou.stop();
         }
