@@ -221,8 +221,8 @@ public class EyouSdkPlatform extends ThridPartyPlatform {
 	@Override
 	public Object invokeMethod(final Activity activity, String method, String params) {
 
-		// Before the first login mApi is not set yet; the calls go to the same Eyou instance.
-		final EyouSDK api = mApi != null ? mApi : EyouSDK.getInstance();
+		// mApi is set only on login; these calls take the Eyou instance directly, so they work before it.
+		final EyouSDK api = EyouSDK.getInstance();
 		if ("startForGift".equals(method)) {
 			api.startForGift(activity, mServerId,mUid,mRoleid);
 		}else if ("goGooglePlay".equals(method)) {
