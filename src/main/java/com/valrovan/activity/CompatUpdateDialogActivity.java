@@ -202,7 +202,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 					AndroidUtil.exitApp(getApplicationContext());
 				} else {
 					//更新取消了
-					mManager.changeState(10);
+					mManager.changeState(AppCompatUpdateManager.STATE_COMPLATE);
 					finish();
 				}
 			}
@@ -281,14 +281,14 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 			return;
 		// States 4 and 6 are the in-progress states. For a patch update, both buttons are hidden
 		// so the download cannot be left from this screen.
-		if(state == 4 || state == 6){
+		if(state == AppCompatUpdateManager.STATE_UPDATING || state == AppCompatUpdateManager.STATE_LOADING){
 			mYesBtn.setVisibility(View.GONE);
 			mNoBtn.setVisibility(View.GONE);
 			mNoticeTxt.setVisibility(View.VISIBLE);
 			mNoticeTxt.setText(string("lnfusion_update_updating"));
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressTxt.setVisibility(View.VISIBLE);
-		}else if(state == 10){
+		}else if(state == AppCompatUpdateManager.STATE_COMPLATE){
 			// State 10 rechecks with the manager, then closes the dialog.
 			mManager.checkState(getApplicationContext());
 			finish();
@@ -319,7 +319,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 		
 		// The browser fallback is offered only when a URL was passed. Without one, the only way
 		// out is to exit.
-		if(state == 4 || state == 6){
+		if(state == AppCompatUpdateManager.STATE_UPDATING || state == AppCompatUpdateManager.STATE_LOADING){
 			if(StringUtils.isEmpty(mBrowserUrl)){
 				mYesBtn.setVisibility(View.GONE);
 			}else{
@@ -333,7 +333,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 					}
 				});
 			}
-		}else if(state == 10){
+		}else if(state == AppCompatUpdateManager.STATE_COMPLATE){
 			mManager.checkState(this);
 			finish();
 		}
@@ -362,7 +362,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 			}
 		});
 		
-		if(state == 4 || state == 6){
+		if(state == AppCompatUpdateManager.STATE_UPDATING || state == AppCompatUpdateManager.STATE_LOADING){
 			if(StringUtils.isEmpty(mBrowserUrl)){
 				mYesBtn.setVisibility(View.GONE);
 			}else{
@@ -376,7 +376,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 					}
 				});
 			}
-		}else if(state == 10){
+		}else if(state == AppCompatUpdateManager.STATE_COMPLATE){
 			mManager.checkState(this);
 			finish();
 		}
@@ -388,13 +388,13 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 	private boolean selectCommonState(int state){
 		// Shared error states are checked before any type-specific handling. Returning true makes
 		// the callers skip their own layout, so these screens are not overwritten.
-		if(state == 602 || state == 603){//md5校验错误或者安装错误
+		if(state == AppCompatUpdateManager.STATE_MD5_FAIL || state == AppCompatUpdateManager.STATE_LOAD_FAIL){//md5校验错误或者安装错误
 			mProgressBar.setVisibility(View.GONE);
 			mProgressTxt.setVisibility(View.GONE);
 			mNoticeTxt.setVisibility(View.VISIBLE);
 			// 602 shows the checksum failure text; the other code, 603, shows the install failure
 			// text.
-			mNoticeTxt.setText(state == 602?string("lnfusion_update_md5_fail"):string("lnfusion_update_install_fail"));
+			mNoticeTxt.setText(state == AppCompatUpdateManager.STATE_MD5_FAIL?string("lnfusion_update_md5_fail"):string("lnfusion_update_install_fail"));
 			mYesBtn.setVisibility(View.VISIBLE);
 			mYesBtn.setText(string("lnfusion_update_retry"));
 			mYesBtn.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 				}
 			});
 			return true;
-		}else if(state == 401 || state == 999){//网络失败
+		}else if(state == AppCompatUpdateManager.STATE_DOWNLOAD_FAIL || state == AppCompatUpdateManager.STATE_ERROR){//网络失败
 			mNoticeTxt.setVisibility(View.VISIBLE);
 			mNoticeTxt.setText(string("lnfusion_update_network_fail"));
 			mProgressBar.setVisibility(View.GONE);
