@@ -211,16 +211,16 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 		mYesBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mUpdateType.equals("2")){//差分更新
+				if(mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)){//差分更新
 					mManager.getDownloader().diffUpdate();
 					finish();
-				}else if(mUpdateType.equals("3")){//全量更新
+				}else if(mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)){//全量更新
 					mManager.getDownloader().fullUpdate();
 					finish();
 					// finish() does not stop this method, so the state check still runs after a
 					// full update starts.
 					AppCompatUpdateManager.getInstance().checkState(CompatUpdateDialogActivity.this);
-				}else if(mUpdateType.equals("4")){//浏览器更新
+				}else if(mUpdateType.equals(AppCompatUpdateManager.BROWSER_UPDATE)){//浏览器更新
 					// A browser update does not call finish, so the dialog stays open.
 					mManager.getDownloader().browserUpdate(mBrowserUrl);
 				}
@@ -242,11 +242,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						if(mUpdateType.equals("1"))
+						if(mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE))
 							selectPatchState(state);
-						else if(mUpdateType.equals("2"))
+						else if(mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE))
 							selectDiffState(state);
-						else if(mUpdateType.equals("3"))
+						else if(mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE))
 							selectFullState(state);
 					}
 				});
@@ -427,11 +427,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
 			mYesBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mUpdateType.equals("1"))
+					if (mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE))
 						mManager.getDownloader().patchUpdate();
-					else if (mUpdateType.equals("2"))
+					else if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE))
 						mManager.getDownloader().diffUpdate();
-					else if (mUpdateType.equals("3"))
+					else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE))
 						mManager.getDownloader().fullUpdate();
 				}
 			});
