@@ -57,8 +57,7 @@ public class NetMsgHandler {
         initializeRequest.setVersion(AndroidUtil.getAndroidVersion(context));
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            String versionCode = String.valueOf(pinfo.versionCode);
-            initializeRequest.setPackagever(versionCode);
+            initializeRequest.setPackagever(String.valueOf(pinfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
