@@ -36,20 +36,20 @@ public class ValroVanPlatform extends ThridPartyPlatform {
     public void init(final Activity activity, Properties config, final CallbackHandler.OnInitListener initListener) {
         mApi = Api.getInstance();
 
-        AppInfo mAppInfo = new AppInfo();
+        AppInfo appInfo = new AppInfo();
         // Config keys are read as they are. A missing key yields null, which goes into AppInfo
         // unchanged.
-        mAppInfo.setAppId(config.getProperty("ln_appid"));
-        mAppInfo.setAppSeceret(config.getProperty("ln_appkey"));
-        mAppInfo.setAdVer(config.getProperty("ln_fusion_ver"));
-        mAppInfo.setHost(FusionSdkContext.host);
-        mAppInfo.setLanguage(FusionSdkContext.language);
+        appInfo.setAppId(config.getProperty("ln_appid"));
+        appInfo.setAppSeceret(config.getProperty("ln_appkey"));
+        appInfo.setAdVer(config.getProperty("ln_fusion_ver"));
+        appInfo.setHost(FusionSdkContext.host);
+        appInfo.setLanguage(FusionSdkContext.language);
 
         // Patch details are handed to LnPatchBridge before valroVanInit runs, so the bridge already
         // holds them when initialisation starts.
         LnPatchBridge.setTo(LnPatchContext.getPackageName(activity), LnPatchContext.getVersion(), LnPatchContext.getResources(activity),
                 LnPatchContext.hasPatch(), LnPatchContext.getCodePath(activity));
-        mApi.valroVanInit(activity, mAppInfo, new CallbackHelper.OnInitListener() {
+        mApi.valroVanInit(activity, appInfo, new CallbackHelper.OnInitListener() {
 
             @Override
             public void onSuccess() {
@@ -270,16 +270,16 @@ public class ValroVanPlatform extends ThridPartyPlatform {
             // charge starts. If mApi is null, no charge listener callback fires at all.
             String extension = object.get("ext").getAsString();
             long gold = object.get("gold").getAsLong();
-            String order_id = object.get("order_id").getAsString();
-            String cp_opay_item = object.get("cp_goodName").getAsString();
-            String cp_zoneId = object.get("cp_serverNo").getAsString();
-            String cp_role = object.get("cp_roleName").getAsString();
-            String cp_grade = object.get("cp_rolelevel").getAsString();
+            String orderId = object.get("order_id").getAsString();
+            String goodName = object.get("cp_goodName").getAsString();
+            String serverNo = object.get("cp_serverNo").getAsString();
+            String roleName = object.get("cp_roleName").getAsString();
+            String roleLevel = object.get("cp_rolelevel").getAsString();
             // "cp_isFixed" must be a JSON boolean, because getAsBoolean on a string such as "1"
             // does not yield true.
-            boolean cp_payment_type = object.get("cp_isFixed").getAsBoolean();
+            boolean isFixed = object.get("cp_isFixed").getAsBoolean();
 
-            mApi.valroVanCharge(context, order_id, cp_opay_item, gold, cp_zoneId, cp_role, cp_grade, cp_payment_type, extension, new CallbackHelper.OnChargeListener() {
+            mApi.valroVanCharge(context, orderId, goodName, gold, serverNo, roleName, roleLevel, isFixed, extension, new CallbackHelper.OnChargeListener() {
 
                 @Override
                 public void onSuccess(PayResult payResult) {
