@@ -616,21 +616,21 @@ public class SdkAgent {
     }
 
     public Object valroVanInvokeMethod(Activity activity, String methodName, String params) {
-        Object o = null;
+        Object result = null;
         LogUtil.Info.i(TAG, "invokeMethod=" + methodName);
         LogUtil.Data.i(TAG, "invokeMethodParam=" + params);
         if ("getChannelLabel".equals(methodName)) {
             // The channel label is sent through the compat callback as well as returned.
             CallbackHandler.compatCallback(getChannelLabel(activity), "SdkAgent", methodName, null);
-            o = getChannelLabel(activity);
+            result = getChannelLabel(activity);
         } else if ("getVertifyKey".equals(methodName)) {
             LogUtil.Data.i(TAG, "getVertifyKey=" + getVerifyKey());
-            o = getVerifyKey();
+            result = getVerifyKey();
         } else if ("isVertify".equals(methodName)) {
             LogUtil.Data.i(TAG, "isVertify=" + isVerify());
-            o = isVerify();
+            result = isVerify();
         } else if ("getH5Url".equals(methodName)) {
-            o = getH5Url();
+            result = getH5Url();
         } else {
             // bindPhone is not an exclusive branch; it falls through to the checks below, so it
             // also reaches the platform invokeMethod call and its result becomes the return value.
@@ -638,7 +638,7 @@ public class SdkAgent {
                 valroVanBindPhone(activity);
             }
             if ("isNotchScreen".equals(methodName)) {
-                o = isNotchScreen(activity);
+                result = isNotchScreen(activity);
             } else if ("isEmulator".equals(methodName)) {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -647,19 +647,19 @@ public class SdkAgent {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                o = isEmulator(activity);
+                result = isEmulator(activity);
             } else {
                 try {
                     // Unknown methods go to the assist SDK and then to the active platform; only
                     // the platform's result is returned, and an exception leaves the result null.
                     AssistSdkManager.getInstance(activity).invokeMethod(activity, methodName, params);
-                    o = isRepackage ? mThridPartyPlatform.invokeMethod(activity, methodName, params) : mDefaultPlatform.invokeMethod(activity, methodName, params);
+                    result = isRepackage ? mThridPartyPlatform.invokeMethod(activity, methodName, params) : mDefaultPlatform.invokeMethod(activity, methodName, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return o;
+        return result;
     }
 
     public void valroVanVerifiMobile(Context context, CallbackHandler.OnVerifiMobileListener onVerifiMobileListener) {
@@ -813,15 +813,15 @@ public class SdkAgent {
             // sends it to the default platform. The four branches below cover every combination of
             // this flag with the open-login and open-pay switches.
             boolean isThridPartyPay = "1".equals(jsonObject.get("check_pay").getAsString());
-            final CallbackHandler.OnChargeListener cl = onChargeListener;
+            final CallbackHandler.OnChargeListener callerListener = onChargeListener;
             // The caller's listener is wrapped so a successful payment is also reported to the
-            // assist SDK with the order id and amount. The original listener is kept in cl so it
+            // assist SDK with the order id and amount. The original listener is kept in callerListener so it
             // is called exactly once.
             onChargeListener = new CallbackHandler.OnChargeListener() {
                 @Override
                 public void onSuccess(PayResult payResult) {
-                    if (cl != null) {
-                        cl.onSuccess(payResult);
+                    if (callerListener != null) {
+                        callerListener.onSuccess(payResult);
                     }
                     try {
                         JSONObject json = new JSONObject();
@@ -835,8 +835,8 @@ public class SdkAgent {
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    if (cl != null) {
-                        cl.onFailure(errorCode, errorMsg);
+                    if (callerListener != null) {
+                        callerListener.onFailure(errorCode, errorMsg);
                     }
                 }
             };
