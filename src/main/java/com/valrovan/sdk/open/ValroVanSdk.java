@@ -84,12 +84,12 @@ public class ValroVanSdk {
 									}
 
 									@Override
-									public void onFailure(final int ERRORCODE, final String ERRORMSG) {
+									public void onFailure(final int errorCode, final String errorMsg) {
 										mMainActivity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												if(initListener!=null){
-													initListener.onFailure(ERRORCODE,ERRORMSG);
+													initListener.onFailure(errorCode,errorMsg);
 												}
 												// Clearing both flags after a failure lets the next
 												// call start a fresh init.
@@ -293,12 +293,12 @@ public class ValroVanSdk {
 							}
 
 							@Override
-							public void onFailure(final int ERRORCODE, final String ERRORMSG) {
+							public void onFailure(final int errorCode, final String errorMsg) {
 								if (chargeListener != null) {
 									mMainActivity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											chargeListener.onFailure(ERRORCODE, ERRORMSG);
+											chargeListener.onFailure(errorCode, errorMsg);
 										}
 									});
 								}
@@ -343,12 +343,12 @@ public class ValroVanSdk {
 					}
 
 					@Override
-					public void onFailure(final int ERRORCODE, final String ERRORMSG) {
+					public void onFailure(final int errorCode, final String errorMsg) {
 						if (onVerifiMobileListener != null) {
 							mMainActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									onVerifiMobileListener.onFailure(ERRORCODE, ERRORMSG);
+									onVerifiMobileListener.onFailure(errorCode, errorMsg);
 								}
 							});
 						}
