@@ -165,9 +165,8 @@ public abstract class ThridPartyPlatform {
         } catch (PackageManager.NameNotFoundException e) {
             return Constant.Message.DEFAULT_APPNAME;
         }
-        String applicationName = (String)
+        return (String)
                 packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
     }
 
     @Deprecated
