@@ -165,7 +165,7 @@ public class AppCompatUpdateManager {
 				}
 	
 				@Override
-				public void onError(ValroVanFusionException t) {
+				public void onError(ValroVanFusionException e) {
 					changeState(STATE_CHECK_FAIL);
 				}
 			}, CheckCompatUpdateResponse.class, context);
@@ -240,9 +240,7 @@ public class AppCompatUpdateManager {
 		 * 浏览器更新
 		 */
 		public void browserUpdate(String url) {
-			Uri uri = Uri.parse(url);
-		    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		    context.startActivity(intent);
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
 		
 		public void pause(){
@@ -413,7 +411,7 @@ public class AppCompatUpdateManager {
 		mDownloader.fullUrl = result.data.getFull_url();
 		mDownloader.fullMd5 = result.data.getFull_md5();
 		String updateType = result.data.getUpdate_type();
-		boolean isConform = "1".equals(result.data.getIs_force());
+		boolean forceUpdate = "1".equals(result.data.getIs_force());
 
 		//发送兼容渠道更新信息
 		JSONObject jsonObject = new JSONObject();
@@ -436,7 +434,7 @@ public class AppCompatUpdateManager {
 			if (installer.file.exists()) {
 				if (installer.checkMd5(mDownloader.fullMd5)) {
 					changeState(STATE_INSTALL);
-					CompatUpdateDialogActivity.showInstallDialog(context, mDownloader.title, mDownloader.remark, isConform, installer.file.getAbsolutePath());
+					CompatUpdateDialogActivity.showInstallDialog(context, mDownloader.title, mDownloader.remark, forceUpdate, installer.file.getAbsolutePath());
 					return;
 				} else {
 					changeState(STATE_MD5_FAIL);
@@ -444,7 +442,7 @@ public class AppCompatUpdateManager {
 				}
 			}
 			if (mDownloader.length >= DIFF_CONFIRM && !"0".equals(result.data.getIs_confirm())) {
-				CompatUpdateDialogActivity.showConfirmDialog(context, DIFF_UPDATE, mDownloader.title, mDownloader.remark, isConform, mDownloader.fullUrl);
+				CompatUpdateDialogActivity.showConfirmDialog(context, DIFF_UPDATE, mDownloader.title, mDownloader.remark, forceUpdate, mDownloader.fullUrl);
 			}else {
 				mDownloader.diffUpdate();
 			}
@@ -452,7 +450,7 @@ public class AppCompatUpdateManager {
 			if (installer.file.exists()) {
 				if (installer.checkMd5(mDownloader.md5)) {
 					changeState(STATE_INSTALL);
-					CompatUpdateDialogActivity.showInstallDialog(context, mDownloader.title, mDownloader.remark, isConform, installer.file.getAbsolutePath());
+					CompatUpdateDialogActivity.showInstallDialog(context, mDownloader.title, mDownloader.remark, forceUpdate, installer.file.getAbsolutePath());
 					return;
 				} else {
 					changeState(STATE_MD5_FAIL);
@@ -460,13 +458,13 @@ public class AppCompatUpdateManager {
 				}
 			}
 			if (!"0".equals(result.data.getIs_confirm())) {
-				CompatUpdateDialogActivity.showConfirmDialog(context, FULL_UPDATE, mDownloader.title, mDownloader.remark, isConform, mDownloader.fullUrl);
+				CompatUpdateDialogActivity.showConfirmDialog(context, FULL_UPDATE, mDownloader.title, mDownloader.remark, forceUpdate, mDownloader.fullUrl);
 			}else {
 				mDownloader.fullUpdate();
 			}
 		} else if (BROWSER_UPDATE.equals(updateType)) {
 			CompatUpdateDialogActivity.showConfirmDialog(context, BROWSER_UPDATE, mDownloader.title,
-					mDownloader.remark, isConform, mDownloader.fullUrl);
+					mDownloader.remark, forceUpdate, mDownloader.fullUrl);
 		} else {
 			FusionSdkContext.checkCompatUpdateRsp.data.setIs_force("0");
 		}
