@@ -65,15 +65,14 @@ public class AssistSdkManager {
 	 */
 	private void load(Context context) {
 		try {
-			List<Class<?>> classes = getAssistClasses(context);
-			for (Class<?> cls : classes) {
+			for (Class<?> cls : getAssistClasses(context)) {
 				try {
-					ThirdAssistPlatform p = (ThirdAssistPlatform) cls.newInstance();
-					String tag = p.getTag();
+					ThirdAssistPlatform platform = (ThirdAssistPlatform) cls.newInstance();
+					String tag = platform.getTag();
 					if (tag==null || "".equals(tag)) {
 						continue;
 					}
-					mPlatforms.put(tag, p);
+					mPlatforms.put(tag, platform);
 					LogUtil.Info.i(TAG, "Assist loaded: " + tag);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -85,20 +84,20 @@ public class AssistSdkManager {
 	}
 	
 	public void init(Activity activity, Properties config){
-		for (ThirdAssistPlatform p : mPlatforms.values()) {
-			p.init(activity, config);
+		for (ThirdAssistPlatform assist : mPlatforms.values()) {
+			assist.init(activity, config);
 		}
 	}
 
-	public void onLogin(Activity activity, String... p){
+	public void onLogin(Activity activity, String... params){
 		for (ThirdAssistPlatform assist : mPlatforms.values()) {
-			assist.onLogin(activity, p);
+			assist.onLogin(activity, params);
 		}
 	}
 	
-	public void onLogout(Activity activity, String... p){
+	public void onLogout(Activity activity, String... params){
 		for (ThirdAssistPlatform assist : mPlatforms.values()) {
-			assist.onLogout(activity, p);
+			assist.onLogout(activity, params);
 		}
 	}
 	
@@ -194,9 +193,8 @@ public class AssistSdkManager {
 			final String className = classes.nextElement();
 			if (className.startsWith(ASSIST_PACKAGE)) {
 				try {
-					final Class<ThirdAssistPlatform> assistClass = ThirdAssistPlatform.class;
 					final Class<?> cls = Class.forName(className);
-					if (assistClass.isAssignableFrom(cls)) {
+					if (ThirdAssistPlatform.class.isAssignableFrom(cls)) {
 						ret.add(cls);
 					}
 				} catch (Exception e) {
