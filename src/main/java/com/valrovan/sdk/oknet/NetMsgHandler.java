@@ -283,8 +283,7 @@ public class NetMsgHandler {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
-            String versionCode = String.valueOf(pinfo.versionCode);
-            request.setVersion_code(versionCode);
+            request.setVersion_code(String.valueOf(pinfo.versionCode));
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -327,8 +326,7 @@ public class NetMsgHandler {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
-            String versionCode = String.valueOf(pinfo.versionCode);
-            request.setVersion(versionCode);
+            request.setVersion(String.valueOf(pinfo.versionCode));
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -403,7 +401,7 @@ public class NetMsgHandler {
      * it returns an empty string rather than partial JSON.
      */
     public static String getDeviceOtherInfo(Context context) {
-        String mDeviceStatusInfo = "";
+        String deviceStatusInfo = "";
         try {
             JSONObject jsonObj = new JSONObject();
 
@@ -411,13 +409,13 @@ public class NetMsgHandler {
             jsonObj.put("haveSim", AndroidUtil.isHaveSim(context));
             jsonObj.put("batteryPercent", FusionSdkContext.batteryPercent);
 
-            mDeviceStatusInfo = jsonObj.toString();
+            deviceStatusInfo = jsonObj.toString();
 
         } catch (JSONException e) {
 
             e.printStackTrace();
         }
 
-        return mDeviceStatusInfo;
+        return deviceStatusInfo;
     }
 }
