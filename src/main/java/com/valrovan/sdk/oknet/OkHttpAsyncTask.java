@@ -17,7 +17,6 @@ import com.valrovan.sdk.exception.ValroVanFusionException;
 
 import java.io.IOException;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -106,12 +105,11 @@ public class OkHttpAsyncTask<T> {
 
     private void send(BaseRequest request) {
         FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, String> e : request.toParams().entrySet()) {
-            form.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> param : request.toParams().entrySet()) {
+            form.add(param.getKey(), param.getValue());
         }
         FormBody body = form.build();
-        List<HostList.Host> hosts = request.getHosts();
-        for (HostList.Host host : hosts) {
+        for (HostList.Host host : request.getHosts()) {
             if (mStopped) {
                 break;
             }
