@@ -43,11 +43,11 @@ public class NicePermissionUtils {
     public void requestPermissions(String[] permissions, PermissionCallBack callBack) {
         ArrayList<String> granted = new ArrayList<String>();
         ArrayList<String> ask = new ArrayList<String>();
-        for (String p : permissions) {
-            if (mActivity.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) {
-                granted.add(p);
+        for (String permission : permissions) {
+            if (mActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permission);
             } else {
-                ask.add(p);
+                ask.add(permission);
             }
         }
         if (ask.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
