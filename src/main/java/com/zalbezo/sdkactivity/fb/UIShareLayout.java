@@ -121,7 +121,7 @@ public class UIShareLayout extends LinearLayout implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == MResource.getIdByName(activity, "id", "img_activite_direction")) {
-			new com.zalbezo.sdkactivity.fb.b(activity,
+			new ShareExplainDialog(activity,
 					shareExplain);
 		} else if (v.getId() == MResource.getIdByName(activity, "id", "img_gift_has_sended")) {
 			// Repeated taps within the debounce window are ignored so one press cannot start

@@ -8,9 +8,9 @@ import com.zalbezo.gp.utils.MResource;
 /**
  * UIShareLayout's explanation popup: shows the share event's rules (the server's shareExplain).
  */
-class b {
+class ShareExplainDialog {
 
-	b(Activity activity, String explain) {
+	ShareExplainDialog(Activity activity, String explain) {
 		new AlertDialog.Builder(activity)
 				.setMessage(explain)
 				.setPositiveButton(MResource.getIdByName(activity, "string", "eyou_close"), null)
