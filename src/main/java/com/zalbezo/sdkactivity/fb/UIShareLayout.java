@@ -154,7 +154,7 @@ public class UIShareLayout extends LinearLayout implements
 				// After a successful share, a "no event" reply is treated as the gift being sent
 				// rather than as an empty activity.
 				if(!hasShared){
-					Toast.makeText(activity, MResource.getIdByName(activity, "string", "has_no_share_event"), 1).show();
+					Toast.makeText(activity, MResource.getIdByName(activity, "string", "has_no_share_event"), Toast.LENGTH_LONG).show();
 				}else{
 					shareButton.setBackgroundResource(MResource.getIdByName(activity, "drawable", "gift_has_sended"));
 					shareButton.setText(MResource.getIdByName(activity, "string", "share_gift_hadsend"));
@@ -244,7 +244,7 @@ public class UIShareLayout extends LinearLayout implements
 				+ SdkConfig.getInstance(activity).sharePath;
 		HttpUtil.post(url, map, new HttpCallback(){
 			@Override
-			public void onSuccess(String content, int statusCode) {
+			public void onSuccess(String content, int requestId) {
 				handleResult(content);
 			}
 			
