@@ -12,24 +12,24 @@ import com.zalbezo.gp.utils.MResource;
  * A tap on the float opens its menu on the side it rests on.
  */
 class DefaultClickListener extends ThrottledClickListener {
-    private final FloatLayout f;
+    private final FloatLayout layout;
 
     DefaultClickListener(FloatLayout layout) {
-        this.f = layout;
+        this.layout = layout;
     }
 
     @Override
     public void onDebouncedClick(View v) {
-        f.resetBackground();
-        f.isRightSide = f.positionStore.isRightSide();
-        f.contentView = View.inflate(f.activity, MResource.getIdByName(f.activity, "layout",
-                f.isRightSide ? "float_popup_window_right" : "float_popup_window_left"), null);
-        f.bindMenuButtons();
-        f.popupWindow = new PopupWindow(f.contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        f.popupWindow.setTouchable(true);
-        f.popupWindow.setClippingEnabled(false);
-        f.popupWindow.setAnimationStyle(MResource.getIdByName(f.activity, "style",
-                f.isRightSide ? "popupWindowRightAnimation" : "popupWindowAnimation"));
-        f.popupWindow.showAtLocation(f.floatRoot, f.isRightSide ? Gravity.RIGHT : Gravity.LEFT, 0, 0);
+        layout.resetBackground();
+        layout.isRightSide = layout.positionStore.isRightSide();
+        layout.contentView = View.inflate(layout.activity, MResource.getIdByName(layout.activity, "layout",
+                layout.isRightSide ? "float_popup_window_right" : "float_popup_window_left"), null);
+        layout.bindMenuButtons();
+        layout.popupWindow = new PopupWindow(layout.contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        layout.popupWindow.setTouchable(true);
+        layout.popupWindow.setClippingEnabled(false);
+        layout.popupWindow.setAnimationStyle(MResource.getIdByName(layout.activity, "style",
+                layout.isRightSide ? "popupWindowRightAnimation" : "popupWindowAnimation"));
+        layout.popupWindow.showAtLocation(layout.floatRoot, layout.isRightSide ? Gravity.RIGHT : Gravity.LEFT, 0, 0);
     }
 }

@@ -18,33 +18,32 @@ class FloatHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        FloatLayout f = layout;
         switch (msg.what) {
             case 1:
-                f.showPoint = true;
-                f.pendingSlideBack = true;
-                f.mainButton.startAnimation(f.isRightSide ? f.slideInRight : f.slideInLeft);
+                layout.showPoint = true;
+                layout.pendingSlideBack = true;
+                layout.mainButton.startAnimation(layout.isRightSide ? layout.slideInRight : layout.slideInLeft);
                 break;
             case 2:
-                if (f.animStep == totalFrames + 1) {
-                    f.clickEnabled = true;
+                if (layout.animStep == totalFrames + 1) {
+                    layout.clickEnabled = true;
                 }
-                totalFrames = (int) (f.edgeMargin * 2 * Math.abs(f.slideDistance) / f.screenWidth);
-                if (f.animStep <= totalFrames) {
-                    f.layoutParams.x = (int) (f.slideOffset - (f.slideDistance * f.animStep / totalFrames));
+                totalFrames = (int) (layout.edgeMargin * 2 * Math.abs(layout.slideDistance) / layout.screenWidth);
+                if (layout.animStep <= totalFrames) {
+                    layout.layoutParams.x = (int) (layout.slideOffset - (layout.slideDistance * layout.animStep / totalFrames));
                     try {
-                        f.windowManager.updateViewLayout(f.floatRoot, f.layoutParams);
+                        layout.windowManager.updateViewLayout(layout.floatRoot, layout.layoutParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    f.animStep++;
-                    postDelayed(new EdgeSlideRunnable(f), 16);
+                    layout.animStep++;
+                    postDelayed(new EdgeSlideRunnable(layout), 16);
                 } else {
-                    f.startTimer();
+                    layout.startTimer();
                 }
                 break;
             case 3:
-                f.markNew();
+                layout.markNew();
                 break;
         }
     }

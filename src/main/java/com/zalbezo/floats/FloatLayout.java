@@ -405,9 +405,9 @@ public class FloatLayout  extends FrameLayout {
 
             Field field = c.getField("status_bar_height");
 
-            int x = Integer.parseInt(field.get(obj).toString());
+            int resId = Integer.parseInt(field.get(obj).toString());
 
-            result = context.getResources().getDimensionPixelSize(x);
+            result = context.getResources().getDimensionPixelSize(resId);
 
         } catch (Exception e) {
             e.printStackTrace();
