@@ -37,9 +37,9 @@ class ContactClickListener implements View.OnClickListener {
             int appId = (int) ((Math.random() * 9 + 1) * 100000);
             LoginService.getInstance().register(activity, userId + "", appId + "", "", false, new RegisterCallback() {
                 @Override
-                public void onError(String string) {
+                public void onError(String errorCode) {
                     entry.setClickable(true);
-                    Toast.makeText(activity, "net error", 0).show();
+                    Toast.makeText(activity, "net error", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
