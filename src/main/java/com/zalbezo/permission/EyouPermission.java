@@ -57,7 +57,7 @@ public class EyouPermission {
         return instance;
     }
 
-    private PermissionDialog startSelectionDialog;
+    private PermissionDialog permissionDialog;
 
     public EyouPermission() {
         showPermissionDialog();
@@ -69,7 +69,7 @@ public class EyouPermission {
      */
     public void showPermissionDialog() {
         int sdk_version = mActivity.getApplicationInfo().targetSdkVersion;
-        if (Build.VERSION.SDK_INT >= 23 && sdk_version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sdk_version >= Build.VERSION_CODES.M) {
             // "PermissionFail" defaults to true and becomes false only after the storage check
             // with code 300 passes. After that, this method goes straight to success.
             if ((Boolean) PrefsUtil.get(mActivity, "PermissionFail", true)) {
@@ -84,11 +84,11 @@ public class EyouPermission {
                 if (!eyouchannel.equals("other") && !eyouchannel.equals("huanp")) {
                     if(mpermission!=null){
                         if(onPermissionListener!=null){
-                            startSelectionDialog = new PermissionDialog(mActivity,onPermissionListener,mpermission);
+                            permissionDialog = new PermissionDialog(mActivity,onPermissionListener,mpermission);
                         }
                     }else{
                         if(onPermissionListener!=null){
-                            startSelectionDialog = new PermissionDialog(mActivity,onPermissionListener);
+                            permissionDialog = new PermissionDialog(mActivity,onPermissionListener);
                         }
                     }
 
