@@ -25,9 +25,7 @@ public class EyouTool {
      */
     public String Aes(String content) {
         try {
-            AesCipher aes = new AesCipher();
-            String result = aes.encrypt(content);
-            return result;
+            return new AesCipher().encrypt(content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,9 +38,7 @@ public class EyouTool {
      */
     public String Dec(String content) {
         try {
-            AesCipher aes = new AesCipher();
-            String result = aes.decrypt(content);
-            return result;
+            return new AesCipher().decrypt(content);
         } catch (Exception e) {
             e.printStackTrace();
         }
