@@ -178,8 +178,8 @@ public class EyouApi {
     }
 
     //请求权限
-    public void requestPermission(Activity mActivity, String[] permissions, OnPermissionListener mp) {
-        SdkCore.getInstance().requestPermission(mActivity, permissions, mp);
+    public void requestPermission(Activity mActivity, String[] permissions, OnPermissionListener onPermissionListener) {
+        SdkCore.getInstance().requestPermission(mActivity, permissions, onPermissionListener);
     }
 
     /**
