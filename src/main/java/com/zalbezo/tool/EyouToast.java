@@ -21,9 +21,9 @@ public class EyouToast {
 	/**
 	 * The callback fires before the dialog is dismissed; a null listener throws on click.
 	 */
-	public static void show(Activity activity,int  via ,final OnCallBackListener onEClickListener){
+	public static void show(Activity activity,int  messageId ,final OnCallBackListener onEClickListener){
 	       mMaterialDialog2 = new ExitDialog(activity)
-	            .setMessage(activity.getString(via))
+	            .setMessage(activity.getString(messageId))
 	            .setCancelable(true)
 	            .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
 	                @Override
@@ -38,9 +38,9 @@ public class EyouToast {
     /**
      * Unlike the other overloads, this one does not enable cancel on touch outside.
      */
-    public static void show(Activity activity,int via) {
+    public static void show(Activity activity,int messageId) {
     		mMaterialDialog2 = new ExitDialog(activity)
-    				.setMessage(activity.getString(via))
+    				.setMessage(activity.getString(messageId))
     				.setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
     					@Override
     					public void onClick(View v) {
@@ -50,9 +50,9 @@ public class EyouToast {
     		mMaterialDialog2.show();
 	}	
 
-    public static void show(Activity activity,String via) {
+    public static void show(Activity activity,String message) {
     	mMaterialDialog2 = new ExitDialog(activity)
-                .setMessage(via)
+                .setMessage(message)
                 .setCancelable(true)
                 .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                     @Override
@@ -66,9 +66,9 @@ public class EyouToast {
     /**
      * String-message form of the callback toast; the listener must not be null.
      */
-    public static void show(Activity activity,String via,final OnCallBackListener onEClickListener){
+    public static void show(Activity activity,String message,final OnCallBackListener onEClickListener){
       mMaterialDialog2 = new ExitDialog(activity)
-            .setMessage(via)
+            .setMessage(message)
             .setCancelable(true)
             .setPositiveButton(activity.getString(MResource.getIdByName(activity, "string", "im_ok")), new View.OnClickListener() {
                 @Override
