@@ -177,9 +177,9 @@ public class SplashView {
 		}
     }
 	
-	private void mVideoFormatChangedProcessing(MediaPlayer mp2) {
-		mVideoWidth = mp2.getVideoWidth();
-		mVideoHeight = mp2.getVideoHeight();
+	private void mVideoFormatChangedProcessing(MediaPlayer mp) {
+		mVideoWidth = mp.getVideoWidth();
+		mVideoHeight = mp.getVideoHeight();
 		scale = (float) mVideoWidth / mVideoHeight;
 		showVideoHeight = mVideoHeight;
     }
