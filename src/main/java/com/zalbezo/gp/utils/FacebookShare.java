@@ -87,14 +87,13 @@ public class FacebookShare {
 
                     @Override
                     public void onResponse(Object response , int id) {
-                        Bitmap bitmap = (Bitmap)response;
-                        onBitmapLoaded(bitmap , id);
+                        onBitmapLoaded((Bitmap)response , id);
                     }
 
-                    public void onBitmapLoaded(Bitmap getBitmap, int id){
-                        LogUtil.d("=======" + getBitmap);
+                    public void onBitmapLoaded(Bitmap bitmap, int id){
+                        LogUtil.d("=======" + bitmap);
                         // The bitmap may be null if decoding failed; it is passed on unchecked.
-                        sharePhoto(getBitmap , callback);
+                        sharePhoto(bitmap , callback);
                     }
                 });
     }
@@ -129,13 +128,13 @@ public class FacebookShare {
         shareWebDialog=new ShareDialog((Activity)mContext);
         shareWebDialog.registerCallback(FacebookHelper.callbackManager, callback);
         canPresentShareWebDialog = ShareDialog.canShow(ShareLinkContent.class);
-        ShareLinkContent content1 = new ShareLinkContent.Builder()
+        ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(contentUrl))
                 .build();
         if (canPresentShareWebDialog) {
-            shareWebDialog.show(content1);
+            shareWebDialog.show(content);
         } else {
-            ShareApi.share(content1, callback);
+            ShareApi.share(content, callback);
         }
     }
 }
