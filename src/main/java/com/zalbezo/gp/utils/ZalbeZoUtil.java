@@ -75,8 +75,7 @@ import java.util.regex.Pattern;
             File file = new File(path);
             if (file != null && file.exists() && file.isFile()) {
                 shareIntent.setType("image/jpg");
-                Uri u = Uri.fromFile(file);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             } else {
                 shareIntent.setType("text/plain");
             }
@@ -251,8 +250,7 @@ import java.util.regex.Pattern;
     public static String getPayTime( long time ) {
         // A new formatter per call, since SimpleDateFormat is not thread-safe; uses the device's
         // default time zone.
-        String payTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
-        return payTime;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
     }
     
     /**
@@ -602,8 +600,7 @@ import java.util.regex.Pattern;
                 // the whole URL is returned.
                 Log.d("Split string: ", pages[1] + " ");
                 if (pages.length == 2) {
-                    String pageName = pages[1];
-                    return pageName;
+                    return pages[1];
                 }
             } catch (Exception e) {
 
