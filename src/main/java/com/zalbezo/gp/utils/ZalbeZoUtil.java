@@ -402,9 +402,9 @@ import java.util.regex.Pattern;
      * 判断台湾币是否开启支付
      */
     public Boolean isTWDCurrency(Context context) {
-        String ipType = (String) PrefsUtil.get(context, "localc", "");
-        LogUtil.d("CurrencyType＝＝＝＝＝＝＝" + ipType);
-        return "1".equals(ipType) ? true : false;
+        String currencyType = (String) PrefsUtil.get(context, "localc", "");
+        LogUtil.d("CurrencyType＝＝＝＝＝＝＝" + currencyType);
+        return "1".equals(currencyType) ? true : false;
     }
 
     /**
@@ -618,7 +618,7 @@ import java.util.regex.Pattern;
         String packageName = checkPackageName;
         // The launch activity class is fixed, so any other installed package without this class
         // throws ActivityNotFoundException here, which is not caught.
-        String appName = "com.ds.zalbezo.activity.Splanactivity";
+        String launchActivity = "com.ds.zalbezo.activity.Splanactivity";
         //install
         PackageInfo packageInfo = null;
         try {
@@ -632,7 +632,7 @@ import java.util.regex.Pattern;
             jumpToGoogle = false;
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName cn = new ComponentName(packageName, appName);
+            ComponentName cn = new ComponentName(packageName, launchActivity);
             i.setComponent(cn);
             mActivity.startActivity(i);
         }
