@@ -374,7 +374,7 @@ public class AppCompatUpdateManager {
 			changeState(STATE_LOADING);
 			String md5 = file.getName().substring(0, file.getName().lastIndexOf("."));
 			File newApk = getSaveFile(md5, "apk");
-			int ret = PatchUtil.createPatch(AndroidUtil.getSourceDir(context), newApk.getAbsolutePath(), file.getAbsolutePath());
+			int ret = PatchUtil.applyPatch(AndroidUtil.getSourceDir(context), newApk.getAbsolutePath(), file.getAbsolutePath());
 			if (ret==0 && newApk.exists()) {
 				if(Md5Util.checkMd5(newApk, newMd5)){
 					changeState(STATE_COMPLATE);

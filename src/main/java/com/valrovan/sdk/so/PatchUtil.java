@@ -18,7 +18,7 @@ public class PatchUtil {
      * @param patchPath  the downloaded patch
      * @return 0 when the new apk was written, -1 otherwise
      */
-    public static int createPatch(String oldApkPath, String newApkPath, String patchPath) {
+    public static int applyPatch(String oldApkPath, String newApkPath, String patchPath) {
         OutputStream out = null;
         try {
             byte[] old = read(oldApkPath);
