@@ -235,8 +235,7 @@ public class EyouSDK {
     public void eyouPay(final Activity context, final PayParam PayParam) {
         if (PayParam != null) {
             if (!PayParam.checkParam()) {
-                // Passing 0 as the duration gives Toast.LENGTH_SHORT.
-                Toast.makeText(context, "payParam is null", 0).show();
+                Toast.makeText(context, "payParam is null", Toast.LENGTH_SHORT).show();
                 return;
             }
             LogUtil.d("time"+DateUtil.getInstance().getCurrentTime());
@@ -481,7 +480,7 @@ public class EyouSDK {
         if (requestCode == 10001) {
             GooglePayHelper.getInstance(mActivity).onActivityResult2(requestCode, resultCode, imageData);
         }
-        if (requestCode == 9001) {
+        if (requestCode == GoogleManager.RC_SIGN_IN) {
             GoogleManager.getInstance().onActivityResult(requestCode, resultCode, imageData);
         }
         // A new ImDialog is created for every successful result, not only ones it asked for.
