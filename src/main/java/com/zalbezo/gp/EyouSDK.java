@@ -111,7 +111,7 @@ public class EyouSDK {
      * @param activity
      * @return
      */
-    public static EyouSDK  sdkInitialize(Activity activity, OnPermissionListener OnPermissionListener) {
+    public static EyouSDK  sdkInitialize(Activity activity, OnPermissionListener onPermissionListener) {
         mActivity = activity;
         if (instance == null) {
             synchronized (EyouSDK.class) {
@@ -330,8 +330,8 @@ public class EyouSDK {
             return;
         }
         if (!ClickGuard.isFastDoubleClick()) {
-            PayWebDialog mLoginDialog = new PayWebDialog(activity, serverid, sdkuid, roleid, ctext);
-            mLoginDialog.setMorePayListener(onMorePayListener); //多笔支付
+            PayWebDialog payWebDialog = new PayWebDialog(activity, serverid, sdkuid, roleid, ctext);
+            payWebDialog.setMorePayListener(onMorePayListener); //多笔支付
         }
     }
 
@@ -475,24 +475,24 @@ public class EyouSDK {
      * Routes every result: 10001 to Google billing, 9001 to Google sign-in, all to Facebook and to
      * EyouPermission, so request codes used elsewhere must not clash with 300-302.
      */
-    public void onActivityResult(int requestCode, int resultCode, Intent imageData) {
-        FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, imageData);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10001) {
-            GooglePayHelper.getInstance(mActivity).onActivityResult2(requestCode, resultCode, imageData);
+            GooglePayHelper.getInstance(mActivity).onActivityResult2(requestCode, resultCode, data);
         }
         if (requestCode == GoogleManager.RC_SIGN_IN) {
-            GoogleManager.getInstance().onActivityResult(requestCode, resultCode, imageData);
+            GoogleManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         // A new ImDialog is created for every successful result, not only ones it asked for.
         if (resultCode == Activity.RESULT_OK) {
-            new ImDialog(mActivity).handleActivityResult(requestCode, resultCode, imageData);
+            new ImDialog(mActivity).handleActivityResult(requestCode, resultCode, data);
         }
         // Any cancelled result, from any request, drops pending IM callbacks.
         if (resultCode == Activity.RESULT_CANCELED) {
             ImDialog.clearCallbacks();
         }
 
-        EyouPermission.onActivityResult(requestCode, resultCode, imageData);
+        EyouPermission.onActivityResult(requestCode, resultCode, data);
     }
 
 
