@@ -147,7 +147,7 @@ public class EyouSDK {
      * @param activity
      */
     public void newGiftDialog(final Activity activity, String serverid, String sdkuid, String roleid, String ctext) {
-        GiftDialog mLoginDialog = new GiftDialog(activity, serverid, sdkuid, roleid, ctext);
+        new GiftDialog(activity, serverid, sdkuid, roleid, ctext);
     }
 
 
@@ -403,7 +403,7 @@ public class EyouSDK {
             return;
         }
         if (!ClickGuard.isFastDoubleClick()) {
-            GiftDialog mLoginDialog = new GiftDialog(activity, serverid, sdkuid, roleid ,ctext);
+            new GiftDialog(activity, serverid, sdkuid, roleid ,ctext);
         }
 
     }
@@ -413,7 +413,7 @@ public class EyouSDK {
      */
     public void startForGift(final Activity activity, final String serverid, final String sdkuid, final String roleid){
         if (!ClickGuard.isFastDoubleClick()) {
-            GiftDialog mLoginDialog = new GiftDialog(activity, serverid, sdkuid, roleid ,"");
+            new GiftDialog(activity, serverid, sdkuid, roleid ,"");
         }
     }
 
@@ -502,7 +502,7 @@ public class EyouSDK {
      * @param activity
      */
     public void login(final Activity activity,OnLoginListener onLoginListener) {
-        LoginDialog mLoginDialog = new LoginDialog(activity,onLoginListener);
+        new LoginDialog(activity,onLoginListener);
     }
 
 
