@@ -3,7 +3,6 @@ package com.zalbezo.gp;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.zalbezo.gp.config.LoginService;
@@ -17,7 +16,7 @@ import com.yanzhenjie.permission.AndPermission;
 public class EyouPermission {
 
     private static EyouPermission instance = null;
-    private PermissionDialog startSelectionDialog;
+    private PermissionDialog permissionDialog;
     private static Activity mActivity;
     private static OnPermissionListener onPermissionListener;
 
@@ -71,11 +70,10 @@ public class EyouPermission {
     public void showPermissionDialog() {
         // Reads the static mActivity, so one of the init overloads must have run before this; the
         // constructor calls it too, which means construction fails if mActivity is null.
-        ApplicationInfo appInfo = mActivity.getApplicationInfo();
-        int tv = appInfo.targetSdkVersion;
+        int targetSdk = mActivity.getApplicationInfo().targetSdkVersion;
         // A runtime dialog is only shown when both the device and the app target are API 23 (M) or
         // later; otherwise the listener is told success at once without asking.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && tv >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdk >= Build.VERSION_CODES.M) {
             // "PermissionFail" defaults to true, so a first run shows the dialog, and it stays
             // true until a storage grant arrives through onActivityResult code 300. Once it is
             // false, the dialog is still shown while the requested permissions (storage unless
@@ -92,12 +90,12 @@ public class EyouPermission {
                 if (!channel.equals("other")&&!channel.equals("huanp")) {
                     if (mpermission != null) {
                         if (onPermissionListener != null) {
-                            startSelectionDialog = new PermissionDialog(mActivity,
+                            permissionDialog = new PermissionDialog(mActivity,
                                     onPermissionListener, mpermission);
                         }
                     } else {
                         if (onPermissionListener != null) {
-                            startSelectionDialog = new PermissionDialog(mActivity,
+                            permissionDialog = new PermissionDialog(mActivity,
                                     onPermissionListener);
                         }
                     }
