@@ -16,22 +16,22 @@ public class ProductRegistry {
     ProductRegistry() {
     }
 
-    public ProductInfo getProduct(String str) {
-        return productsById.get(str);
+    public ProductInfo getProduct(String id) {
+        return productsById.get(id);
     }
 
     /**
      * Returns a new list, empty when no product matches; order follows the map and is not fixed.
      */
-    List<String> getIdsByGroup(String str) {
-        List<String> arrayList = new ArrayList<>();
+    List<String> getIdsByGroup(String group) {
+        List<String> ids = new ArrayList<>();
         for (ProductInfo productInfo : productsById.values()) {
             // A product whose group is null throws here.
-            if (productInfo.getGroup().equals(str)) {
-                arrayList.add(productInfo.getId());
+            if (productInfo.getGroup().equals(group)) {
+                ids.add(productInfo.getId());
             }
         }
-        return arrayList;
+        return ids;
     }
 
     void addHandler(KeyedHandler handler) {
