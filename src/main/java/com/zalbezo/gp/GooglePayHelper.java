@@ -432,14 +432,14 @@ public class GooglePayHelper {
      * This checks whether the Play Store package appears in the installed package list.
      */
     private boolean isPlayStoreInstalled() {
-        List<String> str = new ArrayList<String>();
+        List<String> packageNames = new ArrayList<String>();
         List<PackageInfo> list = getInstalledPackages2(context);
         for (int i = 0; i < list.size(); i++) {
             PackageInfo pn = list.get(i);
-            str.add(pn.packageName);
+            packageNames.add(pn.packageName);
         }
 
-        return str.contains("com.android.vending");
+        return packageNames.contains("com.android.vending");
     }
 
 
@@ -543,10 +543,10 @@ public class GooglePayHelper {
         instance = null;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context mContext) {
+    public static List<PackageInfo> getInstalledPackages2(Context context) {
         List<PackageInfo> ret = new ArrayList<PackageInfo>();
-        PackageManager pagMag = mContext.getPackageManager();
-        List<PackageInfo> list = pagMag.getInstalledPackages(0);
+        PackageManager packageManager = context.getPackageManager();
+        List<PackageInfo> list = packageManager.getInstalledPackages(0);
         for (int i = 0; i < list.size(); i++) {
             PackageInfo pi = list.get(i);
             ret.add(pi);
