@@ -262,9 +262,8 @@ public class GooglePayHelper {
                         // the single sku passed in, that happens once.
                         Iterator<String> it = responseList.iterator();
                         while (it.hasNext()) {
-                            String price = it.next();
                             try {
-                                JSONObject object = new JSONObject(price);
+                                JSONObject object = new JSONObject(it.next());
                                 // The currency code is saved in a field as well as in prefs,
                                 // because it becomes payload field 9.
                                 currencyCode = object.getString("price_currency_code");
