@@ -62,7 +62,7 @@ public class HideConfirmDialog extends Dialog {
                     public void onClick(View view) {
                         if(!ClickGuard.isFastClick(view.getId())){
                             okButton.setClickable(false);
-                            okListener.onClick(dialog, -1);
+                            okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     }
                 });
@@ -74,7 +74,7 @@ public class HideConfirmDialog extends Dialog {
                     public void onClick(View view) {
                         if(!ClickGuard.isFastClick(view.getId())) {
                             cancelButton.setClickable(false);
-                            cancelListener.onClick(dialog, -2);
+                            cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     }
                 });

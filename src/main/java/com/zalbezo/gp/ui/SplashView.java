@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.zalbezo.gp.listener.OnSplashVideoListener;
@@ -120,10 +122,9 @@ public class SplashView {
         this.mDialog = new Dialog(mActivity, MResource.getIdByName(mActivity, "style", "custom_dialog"));
         mDialog.getWindow()
                 .getAttributes().windowAnimations = MResource.getIdByName(mActivity, "style", "dialogAnim");
-        // 2 equals WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, and 1 below equals
-        // Window.FEATURE_NO_TITLE; the feature request must come before setContentView.
-        this.mDialog.getWindow().setSoftInputMode(2);
-        this.mDialog.requestWindowFeature(1);
+        // The feature request must come before setContentView.
+        this.mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        this.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mDialog.setContentView(MResource.getIdByName(mActivity, "layout", "dialog_video"));
         ivLogo = (ImageView) mDialog.findViewById(MResource.getIdByName(mActivity, "id", "iv_logo"));
         videoview = (CustomVideoView) this.mDialog.findViewById(MResource.getIdByName(mActivity, "id", "videoview"));
