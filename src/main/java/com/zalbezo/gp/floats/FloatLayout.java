@@ -623,7 +623,7 @@ public class FloatLayout extends FrameLayout {
 						@Override
 						public void onError(String string) {
 							conLayout.setClickable(true);
-							Toast.makeText(activity, "net error", 0).show();
+							Toast.makeText(activity, "net error", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
