@@ -101,8 +101,8 @@ public class EyouSDKTest extends EyouTestBase {
         await(() -> flags[0] != null);
         assertTrue(flags[0][0] && !flags[0][1] && !flags[0][2] && flags[0][3]);
         assertTrue(floatShown());
-        assertEquals("s1", field("userId"));
-        assertEquals(uid, field("serverId"));
+        assertEquals("s1", field("serverId"));
+        assertEquals(uid, field("sdkUid"));
         assertEquals("r1", field("roleId"));
     }
 

@@ -84,8 +84,8 @@ public class FloatLayout extends FrameLayout {
 	private Animation showLeftAnim;
 	private Animation hideRightAnim;
 	private Animation showRightAnim;
-	private String userId;
 	private String serverId;
+	private String sdkUid;
 	private String roleId;
 	private String mode = "";
 	private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -260,10 +260,10 @@ public class FloatLayout extends FrameLayout {
 	 * The three IDs are stored for the account popup; mode "1" keeps the account entry visible in
 	 * the menu.
 	 */
-	public void showFloat(String cpid, String appid, String uid) {
-		userId = cpid;
-		serverId = appid;
-		roleId = uid;
+	public void showFloat(String serverId, String sdkUid, String roleId) {
+		this.serverId = serverId;
+		this.sdkUid = sdkUid;
+		this.roleId = roleId;
 		mode = "1";
 		try {
 			if (instance != null) {
@@ -278,8 +278,8 @@ public class FloatLayout extends FrameLayout {
 	 * Mode "0" swaps the account entry for the contact entry in the popup.
 	 */
 	public void showWithDefaults() {
-		userId = "0";
 		serverId = "0";
+		sdkUid = "0";
 		roleId = "0";
 		mode = "0";
 		mode = "0";
@@ -599,7 +599,7 @@ public class FloatLayout extends FrameLayout {
 			public void onClick(View v) {
 				handleClick(v);
 				iconPoint.setVisibility(View.GONE);
-				ServicePopup.show(activity, userId, serverId, roleId, instance);
+				ServicePopup.show(activity, serverId, sdkUid, roleId, instance);
 			}
 		});
 

@@ -42,10 +42,10 @@ public class FloatLayoutManager {
 		floatLayout.refreshLayout();
 	}
 
-	public void showFloat(String cpid, String appid, String uid) {
+	public void showFloat(String serverId, String sdkUid, String roleId) {
 		if (!added) {
 			FloatLayout floatLayout = FloatLayout.getInstance(activity);
-			floatLayout.showFloat(cpid, appid, uid);
+			floatLayout.showFloat(serverId, sdkUid, roleId);
 			added = true;
 		}
 	}
