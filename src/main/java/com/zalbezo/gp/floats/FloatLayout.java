@@ -453,10 +453,10 @@ public class FloatLayout extends FrameLayout {
 	public static int getStatusBarHeight(Context context) {
 		int statusBarHeight = -1;
 		try {
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int id = Integer.parseInt(field.get(obj).toString());
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimen = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int id = Integer.parseInt(field.get(dimen).toString());
 			statusBarHeight = context.getResources().getDimensionPixelSize(id);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -621,7 +621,7 @@ public class FloatLayout extends FrameLayout {
 					LogUtil.d("注册客服");
 					LoginService.getInstance().register(activity, userId + "", appId + "", "", false, new RegisterCallback() {
 						@Override
-						public void onError(String string) {
+						public void onError(String errorCode) {
 							conLayout.setClickable(true);
 							Toast.makeText(activity, "net error", Toast.LENGTH_SHORT).show();
 						}
