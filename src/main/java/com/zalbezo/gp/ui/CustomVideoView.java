@@ -42,13 +42,13 @@ public class CustomVideoView extends VideoView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Without a fixed size the view is measured as a square of the available width
-        int defaultSize = View.MeasureSpec.getSize(widthMeasureSpec);
-        int defaultSize2 = defaultSize;
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = width;
         if (this.fixedWidth > 0 && this.fixedHeight > 0) {
-            defaultSize = this.fixedWidth;
-            defaultSize2 = this.fixedHeight;
+            width = this.fixedWidth;
+            height = this.fixedHeight;
         }
-        setMeasuredDimension(defaultSize, defaultSize2);
+        setMeasuredDimension(width, height);
     }
 
     @Override
