@@ -44,8 +44,8 @@ public class LoginDialog implements View.OnClickListener {
     private EditText mEtUserName;
     private EditText mEtPassword;
     private TextView mTvForgetPwd;
-    private Button mCbCheckBox1;
-    private Button mCbCheckBox2;
+    private Button mCbRememberAccount;
+    private Button mCbAutoLogin;
     private LinearLayout mlayout_login;
     private TextView mTvLogin;
     private static Dialog loginDialog;
@@ -57,9 +57,9 @@ public class LoginDialog implements View.OnClickListener {
     private TextView mTextTip;
     private TextView mBtnTourLogin;
     private ExitDialog mExitDialog;
-    private boolean mFlag1;
-    private boolean mFlag2;
-    private boolean mFlag3;
+    private boolean mRememberAccount;
+    private boolean mAutoLogin;
+    private boolean mAutoLoginTicked;
     private static OnLoginListener loginListener;
     private String mUserName;
     private String mPassword;
@@ -114,10 +114,10 @@ public class LoginDialog implements View.OnClickListener {
         mProgressWheel = (ProgressWheel) loginDialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
         mEtUserName = ((EditText) loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_username"))); // 用户名
         mEtPassword = ((EditText) loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_psw"))); // 密码
-        mCbCheckBox1 = ((Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_select1"))); //记住账号
-        mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
-        mCbCheckBox2 = ((Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_select2"))); //自动登录
-        mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
+        mCbRememberAccount = ((Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_select1"))); //记住账号
+        mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
+        mCbAutoLogin = ((Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_select2"))); //自动登录
+        mCbAutoLogin.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
         mTvLogin = (TextView) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_login"));
         mTvRegister = (TextView) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_toregist"));
         mlayout_login = (LinearLayout) loginDialog.findViewById(MResource.getIdByName(activity, "id", "layout_login"));
@@ -136,8 +136,8 @@ public class LoginDialog implements View.OnClickListener {
         mEtUserName.setTypeface(Typeface.SANS_SERIF);
         mEtPassword.setTypeface(Typeface.SANS_SERIF);
         mTvForgetPwd.setOnClickListener(this);
-        mCbCheckBox1.setOnClickListener(this);
-        mCbCheckBox2.setOnClickListener(this);
+        mCbRememberAccount.setOnClickListener(this);
+        mCbAutoLogin.setOnClickListener(this);
         mTvLogin.setOnClickListener(this);
         mTvRegister.setOnClickListener(this);
         mImgFacebook.setOnClickListener(this);
@@ -170,40 +170,40 @@ public class LoginDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == MResource.getIdByName(activity, "id", "btn_select1")) {
-            if (mFlag1) {
-                mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
-                mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
-                mFlag1 = false;
-                mFlag2 = false;
-                mFlag3 = false;
+            if (mRememberAccount) {
+                mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
+                mCbAutoLogin.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
+                mRememberAccount = false;
+                mAutoLogin = false;
+                mAutoLoginTicked = false;
                 PrefsUtil.put(activity, "flag3", false);
             } else {
                 String mchannel = ZalbeZoUtil.getDatainfo(activity, "eyouchannel") == null ? "egoogle" : ZalbeZoUtil.getDatainfo(activity, "eyouchannel");
                 if (mchannel.equals("other")) {
-                    mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
+                    mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
                 } else {
-                    mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
+                    mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
                 }
-                mFlag1 = true;
+                mRememberAccount = true;
             }
         } else if (view.getId() == MResource.getIdByName(activity, "id", "btn_select2")) {
-            if (mFlag3) {
-                mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
-                mFlag2 = false;
-                mFlag3 = false;
+            if (mAutoLoginTicked) {
+                mCbAutoLogin.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_normal"));
+                mAutoLogin = false;
+                mAutoLoginTicked = false;
                 PrefsUtil.put(activity, "flag3", false);
             } else {
                 String mchannel = ZalbeZoUtil.getDatainfo(activity, "eyouchannel") == null ? "egoogle" : ZalbeZoUtil.getDatainfo(activity, "eyouchannel");
                 if (mchannel.equals("other")) {
-                    mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
-                    mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
+                    mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
+                    mCbAutoLogin.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
                 } else {
-                    mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
-                    mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
+                    mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
+                    mCbAutoLogin.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
                 }
-                mFlag1 = true;
-                mFlag2 = true;
-                mFlag3 = true;
+                mRememberAccount = true;
+                mAutoLogin = true;
+                mAutoLoginTicked = true;
                 PrefsUtil.put(activity, "flag3", true);
             }
         } else if (view.getId() == MResource.getIdByName(activity, "id", "btn_login")) {
@@ -288,9 +288,9 @@ public class LoginDialog implements View.OnClickListener {
                     PrefsUtil.put(activity, "istour", "0");
                     PrefsUtil.put(activity, "ischangemima", "1");
                 }
-                if (mFlag1) {
+                if (mRememberAccount) {
                     PrefsUtil.put(activity, "flag1", true);
-                    if (mFlag2) {
+                    if (mAutoLogin) {
                         PrefsUtil.put(activity, "flag2", true);
                     } else {
                         PrefsUtil.put(activity, "flag2", false);
@@ -299,7 +299,7 @@ public class LoginDialog implements View.OnClickListener {
                     PrefsUtil.put(activity, "flag1", false);
                     PrefsUtil.put(activity, "flag2", false);
                 }
-                if (mFlag3) {
+                if (mAutoLoginTicked) {
                     PrefsUtil.put(activity, "flag2", true);
                 } else {
                     PrefsUtil.put(activity, "flag2", false);
@@ -476,18 +476,18 @@ public class LoginDialog implements View.OnClickListener {
     }
 
     public void restoreLoginState() {
-        mFlag1 = (boolean) PrefsUtil.get(activity, "flag1", true);
-        mFlag2 = (boolean) PrefsUtil.get(activity, "flag2", false);
-        mFlag3 = (boolean) PrefsUtil.get(activity, "flag3", false);
+        mRememberAccount = (boolean) PrefsUtil.get(activity, "flag1", true);
+        mAutoLogin = (boolean) PrefsUtil.get(activity, "flag2", false);
+        mAutoLoginTicked = (boolean) PrefsUtil.get(activity, "flag3", false);
         mUserName = (String) PrefsUtil.get(activity, "username", "");
         mUserName.trim();
         mEtUserName.setText(mUserName);
-        if (mFlag1) {
+        if (mRememberAccount) {
             String mchannel = ZalbeZoUtil.getDatainfo(activity, "eyouchannel") == null ? "egoogle" : ZalbeZoUtil.getDatainfo(activity, "eyouchannel");
             if (mchannel.equals("other")) {
-                mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
+                mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
             } else {
-                mCbCheckBox1.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
+                mCbRememberAccount.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
             }
             mUserName = (String) PrefsUtil.get(activity, "username", "");
             mUserName.trim();
@@ -495,15 +495,15 @@ public class LoginDialog implements View.OnClickListener {
             mPassword.trim();
             mEtUserName.setText(mUserName);
             mEtPassword.setText(decrypt(mPassword));
-            if (mFlag3) {
+            if (mAutoLoginTicked) {
                 if (mchannel.equals("other")) {
-                    mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
+                    mCbAutoLogin.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click_blue"));
                 } else {
-                    mCbCheckBox2.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
+                    mCbAutoLogin.setBackgroundResource(MResource.getIdByName(activity, "drawable", "check_click"));
                 }
 
             }
-            if (mFlag2) {
+            if (mAutoLogin) {
                 mlayout_login.setVisibility(View.GONE);
                 String loginType = (String) PrefsUtil.get(activity, "loginType", "Zalbezo");
                 LogUtil.d("loginType" + loginType);
@@ -619,7 +619,7 @@ public class LoginDialog implements View.OnClickListener {
             PayRecordStore.getInstance().recordLogin(activity, uid, loginName);
         }
 
-        if (mFlag3) {
+        if (mAutoLoginTicked) {
             PrefsUtil.put(activity, "flag2", true);
         } else {
             PrefsUtil.put(activity, "flag2", false);
