@@ -612,10 +612,10 @@ public class LoginDialog implements View.OnClickListener {
         }
     }
 
-    public void onLoginResult(String uid, String reusl, String loginName) {
-        if ("0".equals(reusl)) {
+    public void onLoginResult(String uid, String result, String loginName) {
+        if ("0".equals(result)) {
             PayRecordStore.getInstance().recordLogin(activity, uid, loginName);
-        } else if ("1".equals(reusl)) {
+        } else if ("1".equals(result)) {
             PayRecordStore.getInstance().recordLogin(activity, uid, loginName);
         }
 
