@@ -263,13 +263,13 @@ public class ImDialog {
         }
     }
 
-    private String encrypt(String str) {
+    private String encrypt(String text) {
         String data = "";
         try {
             AesCipher aesCipher = new AesCipher();
-            data = aesCipher.encrypt(str).trim();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            data = aesCipher.encrypt(text).trim();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return data;
     }
