@@ -639,7 +639,7 @@ public class FloatLayout extends FrameLayout {
 						}
 					});
 				} else {
-					LogUtil.d("调用客服" + (String) PrefsUtil.get(activity, "limacciud", ""));
+					LogUtil.d("调用客服" + PrefsUtil.get(activity, "limacciud", ""));
 					if (PrefsUtil.get(activity, "isShowContact", "0").equals("1")) {
 						EyouSDK.getInstance().showIM("0", (String) PrefsUtil.get(activity, "limsdkuid", ""), "0");
 					}

@@ -73,9 +73,9 @@ public class SplashView {
         // Only "other" and "huanp" skip the splash here, while the listener overload below skips
         // every channel except "egoogle".
         if (eyouChannel.equals("other") || eyouChannel.equals("huanp")) {
-            PrefsUtil.put(activity, "isshow", (Boolean) false);
+            PrefsUtil.put(activity, "isshow", false);
         } else {
-            PrefsUtil.put(activity, "isshow", (Boolean) true);
+            PrefsUtil.put(activity, "isshow", true);
             getInstance(activity).show();
         }
     }
@@ -88,9 +88,9 @@ public class SplashView {
             eyouChannel = ZalbeZoUtil.getDatainfo(activity, "eyouchannel");
         }
         if (!eyouChannel.equals("egoogle")) {
-            PrefsUtil.put(activity, "isshow", (Boolean) false);
+            PrefsUtil.put(activity, "isshow", false);
         } else {
-            PrefsUtil.put(activity, "isshow", (Boolean) true);
+            PrefsUtil.put(activity, "isshow", true);
             getInstance(activity, onSplashVideoListener).show();
         }
     }
