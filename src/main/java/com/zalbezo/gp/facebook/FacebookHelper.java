@@ -32,11 +32,11 @@ public class FacebookHelper {
     public static CallbackManager callbackManager;
 
     public interface LoginCallback {
-        void onSuccess3();
+        void onSuccess();
 
-        void onError3(String errorMsg);
+        void onError(String errorMsg);
 
-        void onCancel3();
+        void onCancel();
     }
 
     public interface UserInfoCallback {
@@ -144,17 +144,17 @@ public class FacebookHelper {
         LoginManager.getInstance().registerCallback(callbackManager,new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                facebookloginlistener.onSuccess3();
+                facebookloginlistener.onSuccess();
             }
 
             @Override
             public void onCancel() {
-                facebookloginlistener.onCancel3();
+                facebookloginlistener.onCancel();
             }
 
             @Override
             public void onError(FacebookException error) {
-                facebookloginlistener.onError3(error.getMessage());
+                facebookloginlistener.onError(error.getMessage());
             }
         });
     }

@@ -568,19 +568,19 @@ public class LoginDialog implements View.OnClickListener {
             FacebookHelper.getInstance().login(activity, new FacebookHelper.LoginCallback() {
 
                 @Override
-                public void onSuccess3() {
+                public void onSuccess() {
                     showProgress();
                     checkFacebookReady();
                     facebookSdkLogin();
                 }
 
                 @Override
-                public void onError3(String errorMsg) {
+                public void onError(String errorMsg) {
                     Toast.makeText(activity, "facebook error", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
                 }
             });
         } else {
