@@ -314,7 +314,7 @@ public class EyouSDK {
 
     public  void openGoogleWebPay(final Activity activity, String keyid, String sdkuid, String roleid, OnCallBackListener onCallBackListener) {
 
-        PayDialog.getInstance(activity,keyid,roleid,sdkuid,"", onCallBackListener).show2();
+        PayDialog.getInstance(activity,keyid,roleid,sdkuid,"", onCallBackListener).show();
 
     }
 

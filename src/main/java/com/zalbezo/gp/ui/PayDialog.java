@@ -56,7 +56,7 @@ public class PayDialog {
         return instance;
     }
 
-    public void show2() {
+    public void show() {
         if (dialog != null) {
             dialog.show();
         }

@@ -10,7 +10,7 @@ import com.zalbezo.gp.listener.OnMorePayListener;
 public class PayWebDialog extends PayDialog {
     public PayWebDialog(Activity activity, String serverid, String sdkuid, String roleid, String ctext) {
         super(activity, serverid, roleid, sdkuid, ctext, null);
-        show2();
+        show();
     }
 
     public static void open(Activity activity, String serverId, String roleid, String sdkuid, String ctext) {
