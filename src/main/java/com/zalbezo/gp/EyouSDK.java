@@ -478,7 +478,7 @@ public class EyouSDK {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10001) {
-            GooglePayHelper.getInstance(mActivity).onActivityResult2(requestCode, resultCode, data);
+            GooglePayHelper.getInstance(mActivity).onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == GoogleManager.RC_SIGN_IN) {
             GoogleManager.getInstance().onActivityResult(requestCode, resultCode, data);

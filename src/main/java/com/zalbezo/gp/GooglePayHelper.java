@@ -328,7 +328,7 @@ public class GooglePayHelper {
                                                                 + "$" + currencyCode + "$" + ey_order_id + "$" + ctext;
                                                         try {
                                                             // Request code 10001 must reach iabHelper through
-                                                            // onActivityResult2, otherwise purchaseListener is
+                                                            // onActivityResult, otherwise purchaseListener is
                                                             // never called.
                                                             iabHelper.launchPurchaseFlow(activity,
                                                                     dataSku, 10001, purchaseListener,
@@ -410,7 +410,7 @@ public class GooglePayHelper {
     /**
      * The host activity must forward its results here for the purchase flow to complete.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         LogUtil.d("onActivityResult(" + requestCode + "," + resultCode + "," + data);
         try {
@@ -432,7 +432,7 @@ public class GooglePayHelper {
      */
     private boolean isPlayStoreInstalled() {
         List<String> packageNames = new ArrayList<String>();
-        List<PackageInfo> list = getInstalledPackages2(context);
+        List<PackageInfo> list = getInstalledPackages(context);
         for (int i = 0; i < list.size(); i++) {
             PackageInfo pn = list.get(i);
             packageNames.add(pn.packageName);
@@ -542,7 +542,7 @@ public class GooglePayHelper {
         instance = null;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         List<PackageInfo> ret = new ArrayList<PackageInfo>();
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> list = packageManager.getInstalledPackages(0);
